@@ -1,0 +1,48 @@
+package com.belnedor.sdk.util;
+
+import android.content.Context;
+import android.os.Build;
+import android.util.DisplayMetrics;
+
+public class DeviceUtils {
+	
+	/**
+	 * Returns the SDK level of the device, or 19 if it cannot be read.
+	 */
+	public static int getSdkVersion(Context context) {
+		int sdkVersion = 19 ;
+		try {
+			sdkVersion = Integer.parseInt(Build.VERSION.SDK_INT+"") ;
+		} catch (Exception e) {}
+		return sdkVersion ;
+	}
+	
+	/**
+	 * Scale of the shorter screen side relative to 640 pixels.
+	 */
+	public static float getScale(Context context){
+		int ScreenW = DeviceUtils.getScreenWidth(context);
+		int ScreenH = DeviceUtils.getScreenHeight(context);
+		
+		int screenXorY = ScreenW < ScreenH ? ScreenW : ScreenH;
+		float scale = 0;
+		
+		scale = screenXorY/640f;
+		
+		return scale;
+	}
+
+	public static int getScreenWidth(Context context) {
+		DisplayMetrics displayMetrics = new DisplayMetrics();
+		displayMetrics = context.getApplicationContext().getResources().getDisplayMetrics();
+		return displayMetrics.widthPixels;
+	}
+
+	public static int getScreenHeight(Context context) {
+		DisplayMetrics displayMetrics = new DisplayMetrics();
+		displayMetrics = context.getApplicationContext().getResources().getDisplayMetrics();
+		return displayMetrics.heightPixels;
+	}
+	
+	
+}
