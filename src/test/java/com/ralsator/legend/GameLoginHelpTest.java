@@ -45,19 +45,21 @@ public class GameLoginHelpTest {
     @Test
     public void recentServersAreSavedAndReadBackNewestFirstAtMostTwelve() throws Exception {
         ServerInfo info = role("Android");
-        // no record yet: the record server is asked, and is out of reach
         GameLoginHelp.refreshServerInfo("g1", "uid1", info, true);
-        assertEquals(0, GameLoginHelp.getServerInfoCount());
         enter(5, info);
         enter(7, info);
         enter(5, info);
         String saved = new String(Files.readAllBytes(record("g1", "Android").toPath()), "UTF-8");
 
-        GameLoginHelp.refreshServerInfo(new String("g1"), new String("uid1"), info, true);
+        // another user on this device: the record server is asked, is out of reach, and the record stays
+        GameLoginHelp.refreshServerInfo("g1", "uid2", info, true);
+        assertEquals(0, GameLoginHelp.getServerInfoCount());
+        assertEquals(saved, new String(Files.readAllBytes(record("g1", "Android").toPath()), "UTF-8"));
+
+        GameLoginHelp.refreshServerInfo(new String("g1"), "uid1", info, true);
         assertEquals(2, GameLoginHelp.getServerInfoCount());
         assertEquals(5, GameLoginHelp.getServerUserByIndex(0));
         assertEquals(7, GameLoginHelp.getServerUserByIndex(1));
-        assertEquals(saved, new String(Files.readAllBytes(record("g1", "Android").toPath()), "UTF-8"));
 
         for (int server = 100; server < 112; server++) {
             enter(server, info);
