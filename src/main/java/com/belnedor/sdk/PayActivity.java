@@ -28,7 +28,7 @@ import com.belnedor.sdk.center.ResourceUtil;
 import com.belnedor.sdk.dialog.PayWebDialog2;
 import com.belnedor.sdk.listener.PayListener;
 import com.belnedor.sdk.util.Utils;
-import com.belnedor.sdk.util.HttpHelper;
+import com.belnedor.sdk.util.HttpTask;
 import com.belnedor.sdk.util.ApiRequest;
 import com.belnedor.sdk.util.LoadingDialog;
 import com.belnedor.sdk.util.ToastUtil;
@@ -43,7 +43,7 @@ import java.util.Random;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PayActivity extends Activity implements HttpHelper.ResponseCallback {
+public class PayActivity extends Activity implements HttpTask.ResponseCallback {
 	public static final String RSA_PUBLIC = "XXXXXXXXXXXXXXX";
 	public static final String RSA_PRIVATE = "XXXXXXXXXXXXX";
 	private CheckBox yue;
@@ -283,7 +283,7 @@ public class PayActivity extends Activity implements HttpHelper.ResponseCallback
 		if (sessionid != null && sessionid.length() > 0) {
 			if (appid >= 0) {
 				if (!balanceQuerying) {
-					ApiRequest.send(_instance, _instance, "" + appid, sessionid);
+					ApiRequest.getBalance(_instance, _instance, "" + appid, sessionid);
 					LoadingDialog.show(_instance, "");
 					balanceQuerying = true;
 				}

@@ -39,7 +39,7 @@ import com.belnedor.sdk.listener.RegisterListener;
 import com.belnedor.sdk.util.ApiRequest;
 import com.belnedor.sdk.util.Codec;
 import com.belnedor.sdk.util.FloatViewService;
-import com.belnedor.sdk.util.HttpHelper.ResponseCallback;
+import com.belnedor.sdk.util.HttpTask.ResponseCallback;
 import com.belnedor.sdk.util.LoadingDialog;
 import com.belnedor.sdk.util.StringUtil;
 import com.belnedor.sdk.util.ToastUtil;
@@ -305,7 +305,7 @@ public final class GMcenter implements ResponseCallback {
       Utils.E("onActivityResult");
       Utils.E("requestCode = " + requestCode + " ,resultCode = " + resultCode);
       if(requestCode == 1000) {
-         LoadingDialog.dismissLoading();
+         LoadingDialog.dismiss();
          this.thirdPartyLogin(requestCode, resultCode, data);
       }
 
@@ -433,7 +433,7 @@ public final class GMcenter implements ResponseCallback {
             if(!StringUtil.isEmpty(sessionId) && UserDataStore.isAutoLogin(mContext)) {
                if(!this.isDoLogin) {
                   if(!"4".equals(UserDataStore.getLoginType(mContext)) && !"3".equals(UserDataStore.getLoginType(mContext)) && !"2".equals(UserDataStore.getLoginType(mContext)) || this.isLogin != 0) {
-                     ApiRequest.login(mContext, this, encode);
+                     ApiRequest.sendParams(mContext, this, encode);
                      this.isDoLogin = true;
                   } else {
                      this.mActivity.startActivity(new Intent(this.mActivity, LoginActivity.class));
@@ -604,7 +604,7 @@ public final class GMcenter implements ResponseCallback {
    }
 
    public void getbarUrl() {
-      ApiRequest.requestBarUrl(mContext, this, "" + configInfo.getAppId());
+      ApiRequest.getBarUrl(mContext, this, "" + configInfo.getAppId());
    }
 
    public void submitRoleInfo(String gameArea, String roleID, String roleName, String roleLevel, String balance, String partyName, String VipLevel, String roleCTime) {
@@ -1060,7 +1060,7 @@ public final class GMcenter implements ResponseCallback {
 
    private void requestLoginKeyParam() {
       String encode = URLEncoder.encode(Utils.toEncode(Utils.getJsonInfo("getloginkey", mContext, "", "", configInfo)));
-      ApiRequest.requestLoginKey(mContext, this, "", encode);
+      ApiRequest.getLoginKey(mContext, this, "", encode);
    }
 
    public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {

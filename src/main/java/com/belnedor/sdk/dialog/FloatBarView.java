@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.belnedor.sdk.center.GMcenter;
 import com.belnedor.sdk.center.ResourceUtil;
-import com.belnedor.sdk.data.AgreementUrls;
+import com.belnedor.sdk.data.ConfigInfo;
 import com.belnedor.sdk.listener.ActionBarlistener;
 import com.belnedor.sdk.util.ToastUtil;
 import com.belnedor.sdk.util.Utils;
@@ -24,7 +24,7 @@ public class FloatBarView extends LinearLayout implements View.OnClickListener {
 	private Context context;
 	private ActionBarlistener actionBarListener;
 	private boolean enabled;
-	private AgreementUrls config;
+	private ConfigInfo config;
 
 	public FloatBarView(Context context, ActionBarlistener l,
 			boolean enabledBBS) {

@@ -19,7 +19,7 @@ import com.belnedor.sdk.center.GMcenter;
 import com.belnedor.sdk.center.ResourceUtil;
 import com.belnedor.sdk.data.UserDataStore;
 import com.belnedor.sdk.util.ApiRequest;
-import com.belnedor.sdk.util.HttpHelper;
+import com.belnedor.sdk.util.HttpTask;
 import com.belnedor.sdk.util.LoadingDialog;
 import com.belnedor.sdk.util.ToastUtil;
 import com.belnedor.sdk.util.Utils;
@@ -31,7 +31,7 @@ import java.net.URLEncoder;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class IdentityAuthDialog extends DialogFragment implements View.OnClickListener,HttpHelper.ResponseCallback {
+public class IdentityAuthDialog extends DialogFragment implements View.OnClickListener,HttpTask.ResponseCallback {
     private Activity activity;
     /**
      * Handler message codes: 200 for success and 0 for generic failure; 4, 5 and 6 are passed
@@ -217,7 +217,7 @@ public class IdentityAuthDialog extends DialogFragment implements View.OnClickLi
             LoadingDialog.show(activity, "");
             // Payload is passed through Utils.toEncode and then URL-encoded before sending; the
             // reply comes back to onSuccess or onError with request code 33.
-            ApiRequest.submitRealName(activity, this,
+            ApiRequest.sendParamsCode33(activity, this,
             		URLEncoder.encode(Utils.toEncode(jsonString)));
         }
     }

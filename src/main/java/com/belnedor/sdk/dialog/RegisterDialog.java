@@ -20,12 +20,12 @@ import android.widget.TextView;
 import com.belnedor.sdk.WebViewActivity;
 import com.belnedor.sdk.center.GMcenter;
 import com.belnedor.sdk.center.ResourceUtil;
-import com.belnedor.sdk.data.AgreementUrls;
+import com.belnedor.sdk.data.ConfigInfo;
 import com.belnedor.sdk.data.UserDataStore;
 import com.belnedor.sdk.listener.LoginListener;
 import com.belnedor.sdk.listener.RegisterListener;
 import com.belnedor.sdk.util.ApiRequest;
-import com.belnedor.sdk.util.HttpListener;
+import com.belnedor.sdk.util.HttpTask;
 import com.belnedor.sdk.util.LoadingDialog;
 import com.belnedor.sdk.util.ToastUtil;
 import com.belnedor.sdk.util.Utils;
@@ -37,7 +37,7 @@ import java.net.URLEncoder;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RegisterDialog extends DialogFragment implements HttpListener.ResponseCallback {
+public class RegisterDialog extends DialogFragment implements HttpTask.ResponseCallback {
     private Activity activity;
     private int dialogWidth = 350;
     private int dialogHeight = 270;
@@ -58,12 +58,12 @@ public class RegisterDialog extends DialogFragment implements HttpListener.Respo
     private LoginListener loginListener;
     private GMcenter center;
     private RegisterListener registerListener;
-    private AgreementUrls agreementUrls;
+    private ConfigInfo agreementUrls;
 
     public RegisterDialog() {
     }
 
-    public RegisterDialog(LoginListener loginListener, AgreementUrls agreementUrls) {
+    public RegisterDialog(LoginListener loginListener, ConfigInfo agreementUrls) {
         this.loginListener = loginListener;
         this.registerListener = GMcenter.getCenter(null).getRegisterListener();
         this.agreementUrls = agreementUrls;
@@ -75,7 +75,7 @@ public class RegisterDialog extends DialogFragment implements HttpListener.Respo
         View view = inflater.inflate(ResourceUtil.getLayout(activity, "game_sdk_dialog_one_register"), null);
         bindViews(view);
         LoadingDialog.show(activity, "");
-        ApiRequest.init(activity, this);
+        ApiRequest.quickRegister(activity, this);
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().getAttributes().windowAnimations = ResourceUtil.getStyle(activity, "game_sdk_MyAnim");
         return view;
@@ -180,7 +180,7 @@ public class RegisterDialog extends DialogFragment implements HttpListener.Respo
         } else if (!registering) {
             String jsonInfo = Utils.getJsonInfo("reg", activity, usernameInput.getText().toString(), passwordInput.getText().toString(), agreementUrls);
             LoadingDialog.show(activity, "");
-            ApiRequest.post(activity, this, URLEncoder.encode(Utils.toEncode(jsonInfo)));
+            ApiRequest.sendParamsCode14(activity, this, URLEncoder.encode(Utils.toEncode(jsonInfo)));
             registering = true;
         }
     }

@@ -37,7 +37,7 @@ import com.belnedor.sdk.util.ApiRequest;
 import com.belnedor.sdk.util.ApkDownloader;
 import com.belnedor.sdk.util.ToastUtil;
 import com.belnedor.sdk.util.Utils;
-import com.belnedor.sdk.util.ResponseCallback;
+import com.belnedor.sdk.util.HttpTask.ResponseCallback;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -347,7 +347,7 @@ public class WebDialogFragment extends DialogFragment implements ResponseCallbac
                                 i_sina);
                         if (!tokenRequested) {
                             try {
-                                ApiRequest.requestQqAccessToken(context, WebDialogFragment.this,
+                                ApiRequest.getOAuthToken(context, WebDialogFragment.this,
                                         URLEncoder.encode(GMcenter.getConfigInfo().getQqAppId(), "UTF-8"),
                                         GMcenter.getConfigInfo().getQqAppKey(), "authorization_code",
                                         URLEncoder.encode("http://api.gamesdk.example/sdkapi.php", "UTF-8"),
@@ -364,7 +364,7 @@ public class WebDialogFragment extends DialogFragment implements ResponseCallbac
                             int top_len = url_top.length();
                             try {
                                 String authorization_code = url.substring(i_qq + top_len);
-                                ApiRequest.requestSinaAccessToken(context, WebDialogFragment.this,
+                                ApiRequest.requestAccessToken(context, WebDialogFragment.this,
                                         URLEncoder.encode(GMcenter.getConfigInfo().getSinaAppKey(), "UTF-8"),
                                         URLEncoder.encode(GMcenter.getConfigInfo().getSinaAppSecret(), "UTF-8"),
                                         URLEncoder.encode("authorization_code", "UTF-8"),
@@ -406,7 +406,7 @@ public class WebDialogFragment extends DialogFragment implements ResponseCallbac
                                 i_sina);
                         if (!tokenRequested) {
                             try {
-                                ApiRequest.requestQqAccessToken(context, WebDialogFragment.this,
+                                ApiRequest.getOAuthToken(context, WebDialogFragment.this,
                                         URLEncoder.encode(GMcenter.getConfigInfo().getQqAppId(), "UTF-8"),
                                         GMcenter.getConfigInfo().getQqAppKey(), URLEncoder.encode("authorization_code", "UTF-8"),
                                         URLEncoder.encode("http://api.gamesdk.example/sdkapi.php", "UTF-8"),
@@ -644,7 +644,7 @@ public class WebDialogFragment extends DialogFragment implements ResponseCallbac
                                 if (openId != null) {
                                     UserDataStore.saveOpenId(
                                             context, openId);
-                                    ApiRequest.requestSinaUserInfo(context,
+                                    ApiRequest.getWeiboUserInfo(context,
                                             WebDialogFragment.this,
                                             access_token, openId);
                                 } else {
@@ -678,7 +678,7 @@ public class WebDialogFragment extends DialogFragment implements ResponseCallbac
                                 accessToken = response.substring(tokenIndex + 13, expiresIndex);
                                 String expiresIn = response.substring(expiresIndex + 12, refreshIndex);
                                 if (!userInfoRequested) {
-                                    ApiRequest.requestQqOpenId(context, WebDialogFragment.this, accessToken);
+                                    ApiRequest.getTokenUserInfo(context, WebDialogFragment.this, accessToken);
                                     userInfoRequested = true;
                                 }
                             } else {
@@ -713,7 +713,7 @@ public class WebDialogFragment extends DialogFragment implements ResponseCallbac
                             if (!openId.equals("")) {
                                 UserDataStore.saveOpenId(context,
                                         openId);
-                                ApiRequest.requestQqUserInfo(context,
+                                ApiRequest.getQqUserInfo(context,
                                         WebDialogFragment.this,
                                         accessToken,
                                         GMcenter.getConfigInfo().getQqAppId(),

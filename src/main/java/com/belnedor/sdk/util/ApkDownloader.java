@@ -35,7 +35,7 @@ public final class ApkDownloader {
             	String msg = ResourceUtil.getString(ApkDownloader.appContext, "game_sdk_win_tool_down_success");
             	ToastUtil.show(context, msg);
                 if(listener != null){
-                	listener.onDownloadFinished();
+                	listener.onComplete();
                 }
 	                long downId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 	                if (downId == -1 || downId != downloadId) {
@@ -96,7 +96,7 @@ public final class ApkDownloader {
         /**
          * 下载完成
          */
-        public void onDownloadFinished();
+        public void onComplete();
     }
     
     
@@ -108,7 +108,7 @@ public final class ApkDownloader {
         return instance;
     }
     
-    public void setListener(DownloadListener listener) {
+    public void setDownloadListener(DownloadListener listener) {
     	this.listener = listener;
     }
 
@@ -167,7 +167,7 @@ public final class ApkDownloader {
 
         }
     }
-    public long downloadApk(Context mActivityInstance, String url) {
+    public long download(Context mActivityInstance, String url) {
         // 系统版本号(API level)
          int version = DeviceUtils.getSdkVersion(context);
          if(version >= 11){

@@ -31,7 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.belnedor.sdk.center.ResourceUtil;
-import com.belnedor.sdk.util.ResponseCallback;
+import com.belnedor.sdk.util.HttpTask.ResponseCallback;
 
 public class UpdateChecker implements ResponseCallback {
 
@@ -66,7 +66,7 @@ public class UpdateChecker implements ResponseCallback {
 	
 	private void requestUpdate() throws IOException {
 		versionCode = getVersionCode(context);
-		ApiRequest.checkUpdate(context, this, screenWidth+"", screenHeight+"",versionCode+"");
+		ApiRequest.checkVersion(context, this, screenWidth+"", screenHeight+"",versionCode+"");
 	}
 	
 	private int getVersionCode(Context context) {

@@ -1,0 +1,6 @@
+package com.belnedor.sdk.listener;
+
+/** The player confirmed the exit dialog. */
+public interface ExitGameListener {
+    void exitSuccessed();
+}
