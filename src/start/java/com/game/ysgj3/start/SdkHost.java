@@ -1,0 +1,146 @@
+package com.game.ysgj3.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.app.Fragment;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.belnedor.sdk.center.GMcenter;
+import com.belnedor.sdk.center.ResourceUtil;
+import com.belnedor.sdk.util.FloatViewService;
+import com.belnedor.sdk.util.PreferenceStore;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.GameSdkServer;
+import standin.server.StandInServer;
+
+/**
+ * The host side of the SDK example, for SdkLauncher and the SDK's tests: the stand-in server, the
+ * example activity (with the permissions it asks for granted, as a person taps "allow"), the
+ * screens the SDK starts, and a person's taps and typing in the SDK's dialogs.
+ */
+public class SdkHost {
+	public final StandInServer standIn;
+	public final GameSdkServer server;
+
+	/** Forgets the SDK's singletons from an earlier run, then starts the servers. */
+	public SdkHost() throws Exception {
+		set(GMcenter.class, "mCenter", null);
+		((Map<?, ?>) get(PreferenceStore.class, "instances")).clear();
+		standIn = StandInServer.start();
+		server = new GameSdkServer(standIn);
+	}
+
+	public void stop() {
+		standIn.stop();
+	}
+
+	static Object get(Class<?> type, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(null);
+	}
+
+	static void set(Class<?> type, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+
+	/**
+	 * The example, created and shown; the float-ball service GMcenter binds is made as Android
+	 * would, and the permissions GMcenter asks for are granted.
+	 */
+	public SdkExample example() {
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), FloatViewService.class),
+				Robolectric.setupService(FloatViewService.class).onBind(null));
+		SdkExample example = Robolectric.buildActivity(SdkExample.class).setup().get();
+		String[] asked = shadowOf(example).getLastRequestedPermission().requestedPermissions;
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+		example.onRequestPermissionsResult(shadowOf(example).getLastRequestedPermission().requestCode, asked, new int[asked.length]);
+		return example;
+	}
+
+	/** Lets the main looper (and its clock) run until the condition holds, 20 seconds at most. */
+	public static void await(String what, BooleanSupplier condition) {
+		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		if (!condition.getAsBoolean()) {
+			throw new AssertionError("waited in vain for " + what);
+		}
+	}
+
+	/** The activity that the given one started last (created, started and resumed), or null. */
+	public static Activity next(Activity from) {
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null) {
+			return null;
+		}
+		try {
+			return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+					.setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The dialog fragment the activity shows, or null. */
+	@SuppressWarnings("deprecation")
+	public static DialogFragment dialog(Activity activity) {
+		shadowOf(Looper.getMainLooper()).idle();
+		DialogFragment shown = null;
+		for (Fragment fragment : activity.getFragmentManager().getFragments()) {
+			if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null
+					&& ((DialogFragment) fragment).getDialog().isShowing()) {
+				shown = (DialogFragment) fragment;
+			}
+		}
+		return shown;
+	}
+
+	/** A view of the dialog's window, by its id name. */
+	public static View view(DialogFragment dialog, String id) {
+		return dialog.getDialog().getWindow().getDecorView().findViewById(ResourceUtil.getId(dialog.getActivity(), id));
+	}
+
+	public static void type(DialogFragment dialog, String id, String text) {
+		((TextView) view(dialog, id)).setText(text);
+	}
+
+	public static void tap(DialogFragment dialog, String id) {
+		view(dialog, id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The text of the last toast shown (its own text view's, for a toast with a view), or null. */
+	public static String toast() {
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast != null && toast.getView() instanceof TextView) {
+			return ((TextView) toast.getView()).getText().toString();
+		}
+		return ShadowToast.getTextOfLatestToast();
+	}
+}

@@ -1,0 +1,82 @@
+package com.game.ysgj3.start;
+
+import static com.game.ysgj3.start.SdkHost.await;
+import static com.game.ysgj3.start.SdkHost.dialog;
+import static com.game.ysgj3.start.SdkHost.next;
+import static com.game.ysgj3.start.SdkHost.tap;
+import static com.game.ysgj3.start.SdkHost.toast;
+import static com.game.ysgj3.start.SdkHost.type;
+import static com.game.ysgj3.start.SdkHost.view;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import standin.server.GameSdkServer;
+
+/**
+ * The game SDK's example run with the stand-in server, as a person uses it: init, the login
+ * screen, register (with the quick-register offer), login, role info and bar URLs, logout. Prints
+ * each screen and what the example's listeners heard. Not part of the test suite: run it with
+ * `mvn -q test -Dtest=SdkLauncher`.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SdkLauncher {
+
+	@Test
+	public void run() throws Exception {
+		ShadowLog.stream = System.out;
+		SdkHost host = new SdkHost();
+		try {
+			SdkExample example = host.example();
+			await("init", () -> !example.heard.isEmpty());
+			say("init: " + example.heard);
+
+			Activity login = next(example);
+			DialogFragment dialog = dialog(login);
+			screen("the login screen", dialog);
+
+			tap(dialog, "tv_register_now");
+			DialogFragment register = dialog(login);
+			await("the quick-register offer", () -> ((TextView) view(register, "et_user_name")).length() > 0);
+			screen("the register screen, filled in by quick register", register);
+			tap(register, "btn_register");
+			await("register", () -> example.heard.contains("registerSuccessed"));
+			say("register: toast \"" + toast() + "\", heard " + example.heard);
+
+			Activity login2 = next(example);
+			DialogFragment dialog2 = dialog(login2);
+			screen("the login screen after register", dialog2);
+			tap(dialog2, "btn_login");
+			await("login", () -> example.heard.stream().anyMatch(h -> h.startsWith("loginSuccessed")));
+			say("login: toast \"" + toast() + "\", heard " + example.heard);
+
+			GameSdkServer.Account account = host.server.accounts.get(example.center.getUsername());
+			await("role info and bar URLs", () -> account != null && !account.role.isEmpty() && example.center.getBbsUrl() != null);
+			say("server: role of " + account.username + " " + account.role + ", sessions " + host.server.sessions);
+			say("bar URLs: " + example.center.getBbsUrl() + " | " + example.center.getMoreappUrl() + " | " + example.center.getPaylogUrl());
+
+			example.logoutButton.performClick();
+			await("logout", () -> example.heard.stream().anyMatch(h -> h.startsWith("logoutSuccessed")));
+			await("the server's logout", () -> host.server.sessions.isEmpty());
+			say("logout: heard " + example.heard + ", server sessions " + host.server.sessions);
+			say("server actions: " + host.server.actions);
+		} finally {
+			host.stop();
+		}
+	}
+
+	private static void say(String line) {
+		System.out.println("== " + line);
+	}
+
+	private static void screen(String name, DialogFragment dialog) {
+		say(name + " (" + dialog.getClass().getSimpleName() + ") ==");
+		AppLauncher.printView(dialog.getDialog().getWindow().getDecorView(), "");
+	}
+}

@@ -1,0 +1,270 @@
+package standin.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the game SDK's server (api.gamebox.example, api.gamesdk.example, path
+ * /sdkapi.php): one handler, registered on a StandInServer for both hosts. It reads the GET query
+ * and the POST form; a "params" value is the client's Base64 JSON, whose fields join the query's.
+ * It dispatches on "ac", one method per action, and answers from its own state: the apps it serves
+ * (each with its login-key config and bar URLs), the accounts it registered with their passwords,
+ * uids and balances, the session ids it issued, the role info it was sent. Replies to the login
+ * actions and to register are Base64 JSON (as Utils.jsonDecoder reads them), the others plain
+ * JSON, as each caller's onSuccess reads them.
+ */
+public class GameSdkServer implements HttpHandler {
+
+	/** One app: its login-key config (every key GMcenter reads) and its bar URLs. */
+	public static class App {
+		public final Map<String, Object> config = new LinkedHashMap<String, Object>();
+		public String bbsUrl, moreappUrl, paylogUrl;
+
+		App(int appId) {
+			String page = "http://api.gamesdk.example/sdkapi.php?sdkversion=6.0&appid=" + appId + "&ac=";
+			Object[] pairs = {"bbs", 1, "kefu", "客服QQ：800000000", "oneregister", 1, "phoneregister", 0,
+					"manage", 1, "moreapp", 1, "pack", 1, "paylog", 1, "qq_appid", "qq" + appId,
+					"qq_appsecret", "qqsecret" + appId, "sina_appid", "sina" + appId, "sina_appsecret", "sinasecret" + appId,
+					"thirdstatus", 1, "qqlogin", 1, "weibologin", 1, "weixinlogin", 1, "closelogin", 0,
+					"closepay", 0, "closereg", 0, "isshiming", 0, "isopenshiming", 0, "gonggaostatus", 0,
+					"gonggaourl", page + "notice", "isbandingphone", 0, "isShowCustomerServiceCenter", true,
+					"gversion", "1.0", "suspensionBall", "1", "isUseUnionId", "0",
+					"qqloginurl", "https://graph.qq.com/oauth2.0/authorize?response_type=code&client_id=qq" + appId
+							+ "&redirect_uri=http://api.gamesdk.example/sdkapi.php&state=qq",
+					"agreement", page + "agreement", "privacypolicy", page + "privacy"};
+			for (int i = 0; i < pairs.length; i += 2) {
+				config.put((String) pairs[i], pairs[i + 1]);
+			}
+			bbsUrl = page + "bbs";
+			moreappUrl = page + "moreapp";
+			paylogUrl = page + "paylog";
+		}
+	}
+
+	/** One account the server registered. */
+	public static class Account {
+		public final String username;
+		public String password;
+		public final int uid;
+		public int balance;
+		public boolean closed;
+		public final Map<String, String> role = new HashMap<String, String>();
+
+		Account(String username, String password, int uid) {
+			this.username = username;
+			this.password = password;
+			this.uid = uid;
+		}
+	}
+
+	public final Map<Integer, App> apps = new HashMap<Integer, App>();
+	public final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
+	/** session id -> account name */
+	public final Map<String, String> sessions = new HashMap<String, String>();
+	/** every action the server was asked for, in order */
+	public final List<String> actions = new ArrayList<String>();
+	private final Random random = new Random();
+	private int nextUid = 10001;
+
+	/** Registers the server on the stand-in's two game SDK hosts; it serves the app 1001. */
+	public GameSdkServer(StandInServer standIn) {
+		apps.put(1001, new App(1001));
+		standIn.handle("api.gamebox.example", this);
+		standIn.handle("api.gamesdk.example", this);
+	}
+
+	@Override
+	public void handle(HttpExchange exchange) throws IOException {
+		Map<String, String> in = StandInServer.query(exchange);
+		in.putAll(form(exchange));
+		String reply;
+		boolean encoded = false;
+		try {
+			if (in.containsKey("params")) {
+				JSONObject json = new JSONObject(new String(Base64.getDecoder().decode(in.get("params")), StandardCharsets.UTF_8));
+				for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+					String key = keys.next();
+					in.put(key, String.valueOf(json.get(key)));
+				}
+			}
+			String ac = String.valueOf(in.get("ac"));
+			synchronized (this) {
+				actions.add(ac);
+				if ("getloginkey".equals(ac)) {
+					reply = loginKey(in);
+				} else if ("login".equals(ac)) {
+					reply = login(in);
+					encoded = true;
+				} else if ("qqlogin".equals(ac) || "sinalogin".equals(ac) || "wxlogin".equals(ac)) {
+					reply = thirdPartyLogin(ac, in);
+					encoded = true;
+				} else if ("quickRegister".equals(ac)) {
+					reply = quickRegister();
+				} else if ("reg".equals(ac)) {
+					reply = register(in);
+					encoded = true;
+				} else if ("logout".equals(ac)) {
+					reply = logout(in);
+				} else if ("barurl".equals(ac)) {
+					reply = barUrl(in);
+				} else if ("roleinfo".equals(ac)) {
+					reply = roleInfo(in);
+				} else {
+					reply = answer(0, "no such action: " + ac).toString();
+				}
+			}
+		} catch (JSONException | IllegalArgumentException e) {
+			reply = "{\"code\":0,\"msg\":\"bad request: " + e.getMessage().replace('"', '\'') + "\"}";
+		}
+		StandInServer.reply(exchange, 200, encoded
+				? Base64.getEncoder().encodeToString(reply.getBytes(StandardCharsets.UTF_8)) : reply);
+	}
+
+	/** The POST form pairs, decoded. */
+	private static Map<String, String> form(HttpExchange exchange) throws IOException {
+		Map<String, String> pairs = new HashMap<String, String>();
+		InputStream in = exchange.getRequestBody();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		for (int b; (b = in.read()) != -1; ) {
+			body.write(b);
+		}
+		for (String pair : body.toString("UTF-8").split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				pairs.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+			}
+		}
+		return pairs;
+	}
+
+	private static JSONObject answer(int code, String msg) throws JSONException {
+		return new JSONObject().put("code", code).put("msg", msg);
+	}
+
+	private App app(Map<String, String> in) {
+		try {
+			return apps.get(Integer.valueOf(String.valueOf(in.get("appid"))));
+		} catch (NumberFormatException e) {
+			return null;
+		}
+	}
+
+	/** 23: the app's login-key config. */
+	private String loginKey(Map<String, String> in) throws JSONException {
+		App app = app(in);
+		if (app == null) {
+			return answer(0, "应用不存在").toString();
+		}
+		return new JSONObject(app.config).put("code", 1).toString();
+	}
+
+	/** 3, ac=login: the password checked, a new session. */
+	private String login(Map<String, String> in) throws JSONException {
+		Account account = accounts.get(in.get("username"));
+		if (account == null || !account.password.equals(in.get("password"))) {
+			return answer(-1, "用户名或密码错误").toString();
+		}
+		return session(account);
+	}
+
+	/**
+	 * 3, ac=qqlogin/sinalogin/wxlogin: the sign-in service vouched for the user; the server keeps one
+	 * account a user (qq_…, s_… for Weibo's sina_…, wx_…), made at its first login.
+	 */
+	private String thirdPartyLogin(String ac, Map<String, String> in) throws JSONException {
+		String name = String.valueOf(in.get("username"));
+		if (name.indexOf('_') < 1) {
+			return answer(-1, "登录失败").toString();
+		}
+		if ("sinalogin".equals(ac)) {
+			name = "s_" + name.substring(name.indexOf('_') + 1);
+		}
+		Account account = accounts.get(name);
+		if (account == null) {
+			account = new Account(name, Long.toHexString(random.nextLong()), nextUid++);
+			accounts.put(name, account);
+		}
+		return session(account);
+	}
+
+	private String session(Account account) throws JSONException {
+		if (account.closed) {
+			return answer(-10, "账号已停用").toString();
+		}
+		String sessionId = Long.toHexString(random.nextLong() & Long.MAX_VALUE) + Integer.toHexString(account.uid);
+		sessions.put(sessionId, account.username);
+		return answer(1, "登录成功").put("uid", account.uid).put("sessionid", sessionId).put("username", account.username)
+				.put("isshiming", 0).put("ischeck", 0).put("birthday", "").toString();
+	}
+
+	/** 37: a free account name and a password for the register dialog to offer. */
+	private String quickRegister() throws JSONException {
+		String name;
+		do {
+			name = "sy" + (100000 + random.nextInt(900000));
+		} while (accounts.containsKey(name));
+		StringBuilder password = new StringBuilder();
+		for (int i = 0; i < 8; i++) {
+			password.append("abcdefghjkmnpqrstuvwxyz23456789".charAt(random.nextInt(31)));
+		}
+		return answer(1, "").put("username", name).put("password", password.toString()).toString();
+	}
+
+	/** 14, ac=reg: a new account, if the name is free and both fields follow the rules. */
+	private String register(Map<String, String> in) throws JSONException {
+		String name = in.get("username");
+		String password = in.get("password");
+		if (name == null || !name.matches("[A-Za-z0-9_]{6,20}") || password == null || !password.matches("[\\x21-\\x7e]{6,20}")) {
+			return answer(0, "用户名或密码格式不正确").toString();
+		}
+		if (accounts.containsKey(name)) {
+			return answer(0, "用户名已存在").toString();
+		}
+		accounts.put(name, new Account(name, password, nextUid++));
+		return answer(1, "注册成功").put("username", name).toString();
+	}
+
+	/** 4: every session of the account (named in "username") ends. */
+	private String logout(Map<String, String> in) throws JSONException {
+		sessions.values().removeIf(name -> name.equals(in.get("username")));
+		return answer(1, "").toString();
+	}
+
+	/** 5: the app's bar URLs. */
+	private String barUrl(Map<String, String> in) throws JSONException {
+		App app = app(in);
+		if (app == null) {
+			return answer(0, "应用不存在").toString();
+		}
+		return answer(1, "").put("bbsUrl", app.bbsUrl).put("moreappUrl", app.moreappUrl).put("paylogUrl", app.paylogUrl).toString();
+	}
+
+	/** 6: the session's account keeps the role it plays (every value sent). */
+	private String roleInfo(Map<String, String> in) throws JSONException {
+		String name = sessions.get(in.get("sessionid"));
+		if (name == null) {
+			return answer(0, "请先登录").toString();
+		}
+		accounts.get(name).role.putAll(in);
+		accounts.get(name).role.keySet().removeAll(Arrays.asList("ac", "sessionid", "sdkversion"));
+		return answer(1, "").toString();
+	}
+}
