@@ -75,6 +75,22 @@ public class GameSdkServer implements HttpHandler {
 		}
 	}
 
+	/** One order the cashier opened; amounts in fen, as balances are kept. */
+	public static class Order {
+		public final String id, username, cpOrderId, productName;
+		public final int amount, due;
+		public boolean paid;
+
+		Order(String id, String username, String cpOrderId, String productName, int amount, int due) {
+			this.id = id;
+			this.username = username;
+			this.cpOrderId = cpOrderId;
+			this.productName = productName;
+			this.amount = amount;
+			this.due = due;
+		}
+	}
+
 	public final Map<Integer, App> apps = new HashMap<Integer, App>();
 	public final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
 	/** session id -> account name */
@@ -83,12 +99,21 @@ public class GameSdkServer implements HttpHandler {
 	public final List<String> actions = new ArrayList<String>();
 	private final Random random = new Random();
 	private int nextUid = 10001;
+	/** order id -> order */
+	public final Map<String, Order> orders = new LinkedHashMap<String, Order>();
 
 	/** Registers the server on the stand-in's two game SDK hosts; it serves the app 1001. */
 	public GameSdkServer(StandInServer standIn) {
 		apps.put(1001, new App(1001));
 		standIn.handle("api.gamebox.example", this);
 		standIn.handle("api.gamesdk.example", this);
+	}
+
+	/** A new account of the server's. */
+	public synchronized Account add(String username, String password) {
+		Account account = new Account(username, password, nextUid++);
+		accounts.put(username, account);
+		return account;
 	}
 
 	@Override
@@ -127,6 +152,15 @@ public class GameSdkServer implements HttpHandler {
 					reply = barUrl(in);
 				} else if ("roleinfo".equals(ac)) {
 					reply = roleInfo(in);
+				} else if ("getyue".equals(ac)) {
+					reply = balance(in);
+				} else if ("pay".equals(ac)) {
+					reply = cashier(in);
+				} else if ("balancepay".equals(ac)) {
+					reply = balancePay(in);
+				} else if ("order".equals(ac)) {
+					reply = alipayOrder(in);
+					encoded = true;
 				} else {
 					reply = answer(0, "no such action: " + ac).toString();
 				}
@@ -266,5 +300,94 @@ public class GameSdkServer implements HttpHandler {
 		accounts.get(name).role.putAll(in);
 		accounts.get(name).role.keySet().removeAll(Arrays.asList("ac", "sessionid", "sdkversion"));
 		return answer(1, "").toString();
+	}
+
+	private static final String SDKAPI = "http://api.gamesdk.example/sdkapi.php?sdkversion=6.0&";
+
+	/** 30, ac=getyue: the session's account balance (kept in fen) in yuan. */
+	private String balance(Map<String, String> in) throws JSONException {
+		String name = sessions.get(in.get("sessionid"));
+		if (name == null) {
+			return answer(0, "请先登录").toString();
+		}
+		return answer(1, "").put("money", accounts.get(name).balance / 100.0).toString();
+	}
+
+	/**
+	 * ac=pay, the cashier page: a new order of the session's account for money (yuan); with
+	 * usebalance=1 the balance covers what it can. What is left due gets the channels' links
+	 * (quickpay_alipay with the order text, quickpay_heepaywx/zfb with a Heepay token, quickpay_zaltedex
+	 * with the order's JSON fields); an order the balance covers gets the balance-pay link instead.
+	 */
+	private String cashier(Map<String, String> in) throws JSONException {
+		String name = sessions.get(in.get("sessionid"));
+		if (name == null || app(in) == null) {
+			return page("请先登录", SDKAPI + "op=close", "关闭");
+		}
+		int amount;
+		try {
+			amount = Math.round(Float.parseFloat(in.get("money")) * 100);
+		} catch (NumberFormatException | NullPointerException e) {
+			return page("金额有误", SDKAPI + "op=close", "关闭");
+		}
+		int balance = "1".equals(in.get("usebalance")) ? accounts.get(name).balance : 0;
+		Order order = new Order("SY" + (100000 + orders.size()), name, in.get("cporderid"), in.get("productname"),
+				amount, Math.max(0, amount - balance));
+		orders.put(order.id, order);
+		String due = String.format("%.2f", order.due / 100.0);
+		String title = order.productName + " 应付" + due + "元";
+		if (order.due == 0) {
+			return page(title, SDKAPI + "ac=balancepay&orderid=" + order.id + "&sessionid=" + in.get("sessionid"), "余额支付",
+					SDKAPI + "op=close", "关闭");
+		}
+		String cp = "&cporderid=" + encode(order.cpOrderId);
+		String heepay = "?token_id=hp_" + order.id + "&agent_id=" + in.get("appid") + "&billno=" + order.id;
+		return page(title,
+				"http://api.gamesdk.example/quickpay_alipay?out_trade_no=" + order.id + "&subject=" + encode(order.productName)
+						+ "&total_fee=" + due + cp, "支付宝",
+				"http://api.gamesdk.example/quickpay_heepaywx" + heepay + "&paytype=30" + cp, "微信支付",
+				"http://api.gamesdk.example/quickpay_heepayzfb" + heepay + "&paytype=22" + cp, "汇付宝支付宝",
+				"http://api.gamesdk.example/quickpay_zaltedex?orderNo=" + order.id + "&amount=" + due + "&subject="
+						+ encode(order.productName) + cp, "有你钱包",
+				SDKAPI + "op=close", "关闭");
+	}
+
+	/** ac=balancepay, the cashier's balance-pay link: the balance pays the order; the page's link reports it paid. */
+	private String balancePay(Map<String, String> in) {
+		Order order = orders.get(in.get("orderid"));
+		String name = sessions.get(in.get("sessionid"));
+		if (order == null || order.paid || !order.username.equals(name) || accounts.get(name).balance < order.amount) {
+			return page("余额不足或订单无效", SDKAPI + "op=close", "关闭");
+		}
+		accounts.get(name).balance -= order.amount;
+		order.paid = true;
+		return page("支付成功", SDKAPI + "ac=zfb_callback-cporderid-" + order.cpOrderId + "&out_trade_no=" + order.id
+				+ "&result=success", "返回游戏");
+	}
+
+	/** 2, ac=order: the Alipay order for a cashier order of the session's account (its out_trade_no), not yet paid. */
+	private String alipayOrder(Map<String, String> in) throws JSONException {
+		Order order = orders.get(in.get("out_trade_no"));
+		if (order == null || order.paid || !order.username.equals(sessions.get(in.get("sessionid")))) {
+			return answer(0, "订单无效").toString();
+		}
+		return answer(1, "").put("orderid", order.id).toString();
+	}
+
+	/** A plain page: a title and links (address, text pairs). */
+	private static String page(String title, String... links) {
+		StringBuilder html = new StringBuilder("<html><body><h3>" + title + "</h3>");
+		for (int i = 0; i < links.length; i += 2) {
+			html.append("<p><a href=\"").append(links[i].replace("&", "&amp;")).append("\">").append(links[i + 1]).append("</a></p>");
+		}
+		return html.append("</body></html>").toString();
+	}
+
+	private static String encode(String value) {
+		try {
+			return value == null ? "" : java.net.URLEncoder.encode(value, "UTF-8");
+		} catch (java.io.UnsupportedEncodingException e) {
+			return "";
+		}
 	}
 }

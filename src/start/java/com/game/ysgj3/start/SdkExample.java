@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import com.belnedor.sdk.center.GMcenter;
 import com.belnedor.sdk.listener.InitListener;
 import com.belnedor.sdk.listener.LoginListener;
+import com.belnedor.sdk.listener.PayListener;
 import com.belnedor.sdk.listener.RegisterListener;
 
 import java.util.ArrayList;
@@ -21,11 +22,14 @@ import java.util.List;
  * once logged in it sends its role and asks for the bar URLs; its button logs out. Each listener
  * call is logged (tag SdkExample) and kept in heard.
  */
-public class SdkExample extends Activity implements InitListener, LoginListener, RegisterListener {
+public class SdkExample extends Activity implements InitListener, LoginListener, RegisterListener, PayListener {
 
 	public final List<String> heard = new ArrayList<String>();
 	public GMcenter center;
 	public Button logoutButton;
+	/** pay through the SDK's cashier (GMcenter.pay with this listener); recharge on the SDK's pay screen */
+	public Button payButton, rechargeButton;
+	private int orders;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -35,12 +39,21 @@ public class SdkExample extends Activity implements InitListener, LoginListener,
 		logoutButton.setOnClickListener(v -> center.logout());
 		LinearLayout screen = new LinearLayout(this);
 		screen.addView(logoutButton);
+		payButton = new Button(this);
+		payButton.setText("支付6元");
+		payButton.setOnClickListener(v -> center.pay(this, 6f, "60元宝", "cp" + (++orders), "http://game.example/paid", "r1001", "", "", this));
+		screen.addView(payButton);
+		rechargeButton = new Button(this);
+		rechargeButton.setText("充值");
+		rechargeButton.setOnClickListener(v -> center.pay(this, 30f, "300元宝"));
+		screen.addView(rechargeButton);
 		setContentView(screen);
 
 		center = GMcenter.getInstance(this);
 		center.setInitListener(this);
 		center.setLoginListener(this);
 		center.setRegisterListener(this);
+		center.setPayListeners(this);
 		center.onCreate(this);
 	}
 
@@ -103,5 +116,15 @@ public class SdkExample extends Activity implements InitListener, LoginListener,
 	@Override
 	public void registerFailed(String msg) {
 		hear("registerFailed " + msg);
+	}
+
+	@Override
+	public void paySuccessed(String code, String cpOrderId) {
+		hear("paySuccessed " + code + " " + cpOrderId);
+	}
+
+	@Override
+	public void payGoBack() {
+		hear("payGoBack");
 	}
 }

@@ -143,4 +143,46 @@ public class SdkHost {
 		}
 		return ShadowToast.getTextOfLatestToast();
 	}
+
+	/** The system web view inside the X5 one of a cashier dialog (PayWebDialog, PayWebDialog2). */
+	public static android.webkit.WebView cashier(DialogFragment dialog) {
+		return (android.webkit.WebView) ((android.view.ViewGroup) view(dialog, "web_view")).getChildAt(0);
+	}
+
+	/**
+	 * The links of the page the web view loaded last, fetched once (the proxy leads to the
+	 * stand-in) as the view would load it, and kept as the view's tag.
+	 */
+	@SuppressWarnings("unchecked")
+	public static java.util.List<String> links(android.webkit.WebView web) throws java.io.IOException {
+		String url = shadowOf(web).getLastLoadedUrl();
+		Object[] page = (Object[]) web.getTag();
+		if (page == null || !page[0].equals(url)) {
+			java.util.regex.Matcher href = java.util.regex.Pattern.compile("href=\"([^\"]*)\"").matcher(new String(
+					new java.net.URL(url).openConnection().getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+			java.util.List<String> links = new java.util.ArrayList<String>();
+			while (href.find()) {
+				links.add(href.group(1).replace("&amp;", "&"));
+			}
+			web.setTag(page = new Object[]{url, links});
+		}
+		return (java.util.List<String>) page[1];
+	}
+
+	/**
+	 * A person taps the page's link whose address holds part, as the page would follow it: the web
+	 * view's client may take it; if not, the view loads it. The address tapped.
+	 */
+	public static String tapLink(android.webkit.WebView web, String part) throws java.io.IOException {
+		for (String link : links(web)) {
+			if (link.contains(part)) {
+				if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link)) {
+					web.loadUrl(link);
+				}
+				shadowOf(Looper.getMainLooper()).idle();
+				return link;
+			}
+		}
+		throw new AssertionError("no link " + part + " on " + shadowOf(web).getLastLoadedUrl());
+	}
 }

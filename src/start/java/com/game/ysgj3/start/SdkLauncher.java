@@ -61,6 +61,8 @@ public class SdkLauncher {
 			say("server: role of " + account.username + " " + account.role + ", sessions " + host.server.sessions);
 			say("bar URLs: " + example.center.getBbsUrl() + " | " + example.center.getMoreappUrl() + " | " + example.center.getPaylogUrl());
 
+			pay(host, example, account);
+
 			example.logoutButton.performClick();
 			await("logout", () -> example.heard.stream().anyMatch(h -> h.startsWith("logoutSuccessed")));
 			await("the server's logout", () -> host.server.sessions.isEmpty());
@@ -78,5 +80,67 @@ public class SdkLauncher {
 	private static void screen(String name, DialogFragment dialog) {
 		say(name + " (" + dialog.getClass().getSimpleName() + ") ==");
 		AppLauncher.printView(dialog.getDialog().getWindow().getDecorView(), "");
+	}
+
+	/**
+	 * The pay jobs, as a person pays: the cashier (GMcenter.pay) paid from the balance the platform
+	 * credited, then its channels (Alipay, Heepay, the Youni wallet, whose download page the person
+	 * closes); the pay screen (GMcenter.pay(context, rmb, name)): balance, use-balance, its cashier's
+	 * Alipay order, back.
+	 */
+	private static void pay(SdkHost host, SdkExample example, GameSdkServer.Account account) throws Exception {
+		account.balance = 1000;
+		say("server: the platform credits " + account.username + " 10元 (balances in fen: " + account.balance + ")");
+		example.payButton.performClick();
+		android.webkit.WebView web = SdkHost.cashier(dialog(example));
+		say("the cashier loads " + org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl());
+		say("its page's links: " + SdkHost.links(web));
+		say("tap " + SdkHost.tapLink(web, "ac=balancepay") + "; the page's links: " + SdkHost.links(web));
+		say("tap " + SdkHost.tapLink(web, "zfb_callback"));
+		await("paid", () -> example.heard.contains("payGoBack"));
+		say("heard " + example.heard + ", server balance " + account.balance + ", orders " + host.server.orders.keySet());
+
+		example.payButton.performClick();
+		web = SdkHost.cashier(dialog(example));
+		say("the cashier again (4元 left): links " + SdkHost.links(web));
+		say("tap " + SdkHost.tapLink(web, "quickpay_alipay"));
+		await("Alipay's answer", () -> example.heard.contains("paySuccessed -1 cp2"));
+		say("tap " + SdkHost.tapLink(web, "quickpay_heepaywx"));
+		Activity heePay = next(example);
+		org.robolectric.shadows.ShadowActivity.IntentForResult plugin = org.robolectric.Shadows.shadowOf(heePay).getNextStartedActivityForResult();
+		Activity pluginPay = org.robolectric.Robolectric.buildActivity(com.heepay.plugin.api.HeepayPlugin.PayActivity.class, plugin.intent).create().get();
+		say(heePay.getClass().getSimpleName() + " started the Heepay plugin with " + plugin.intent.getStringExtra("param"));
+		org.robolectric.Shadows.shadowOf(heePay).receiveResult(plugin.intent, org.robolectric.Shadows.shadowOf(pluginPay).getResultCode(),
+				org.robolectric.Shadows.shadowOf(pluginPay).getResultIntent());
+		say("tap " + SdkHost.tapLink(web, "quickpay_zaltedex"));
+		await("the wallet's download page", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.quararex.youni.sdk.DownloadWebPage);
+		java.util.ArrayList<android.view.View> close = new java.util.ArrayList<android.view.View>();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(close, "关闭", android.view.View.FIND_VIEWS_WITH_TEXT);
+		close.get(0).performClick();
+		await("the wallet's answer", () -> example.heard.stream().filter(h -> h.equals("paySuccessed -1 cp2")).count() == 3);
+		say("tap " + SdkHost.tapLink(web, "op=close"));
+		say("heard " + example.heard);
+
+		example.rechargeButton.performClick();
+		Activity payScreen = next(example);
+		TextView balance = (TextView) payScreen.findViewById(com.belnedor.sdk.center.ResourceUtil.getId(payScreen, "game_sdk_tv_yue"));
+		await("the balance", () -> balance.length() > 0);
+		say("the pay screen (" + payScreen.getClass().getSimpleName() + ") ==");
+		AppLauncher.printView(payScreen.getWindow().getDecorView(), "");
+		android.widget.CheckBox useBalance = (android.widget.CheckBox) payScreen.findViewById(com.belnedor.sdk.center.ResourceUtil.getId(payScreen, "game_sdk_tv_useyue"));
+		TextView due = (TextView) payScreen.findViewById(com.belnedor.sdk.center.ResourceUtil.getId(payScreen, "game_sdk_tv_paymoney"));
+		useBalance.performClick();
+		say("tap use-balance: " + useBalance.isChecked() + ", due " + due.getText());
+		useBalance.performClick();
+		say("tap use-balance: " + useBalance.isChecked() + ", due " + due.getText());
+		payScreen.findViewById(com.belnedor.sdk.center.ResourceUtil.getId(payScreen, "game_sdk_btn_pay")).performClick();
+		web = SdkHost.cashier(dialog(payScreen));
+		say("its cashier loads " + org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl());
+		say("tap " + SdkHost.tapLink(web, "quickpay_alipay"));
+		await("Alipay's answer", () -> "支付失败".equals(toast()));
+		say("toast \"" + toast() + "\"");
+		tap(dialog(payScreen), "iv_dismiss");
+		payScreen.findViewById(com.belnedor.sdk.center.ResourceUtil.getId(payScreen, "game_sdk_btn_back")).performClick();
+		say("back: heard " + example.heard + "; server actions " + host.server.actions);
 	}
 }
