@@ -91,6 +91,13 @@ public class GameSdkServer implements HttpHandler {
 		standIn.handle("api.gamesdk.example", this);
 	}
 
+	/** A new account of the server's. */
+	public synchronized Account add(String username, String password) {
+		Account account = new Account(username, password, nextUid++);
+		accounts.put(username, account);
+		return account;
+	}
+
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
 		Map<String, String> in = StandInServer.query(exchange);
@@ -199,8 +206,7 @@ public class GameSdkServer implements HttpHandler {
 		}
 		Account account = accounts.get(name);
 		if (account == null) {
-			account = new Account(name, Long.toHexString(random.nextLong()), nextUid++);
-			accounts.put(name, account);
+			account = add(name, Long.toHexString(random.nextLong()));
 		}
 		return session(account);
 	}
@@ -238,7 +244,7 @@ public class GameSdkServer implements HttpHandler {
 		if (accounts.containsKey(name)) {
 			return answer(0, "用户名已存在").toString();
 		}
-		accounts.put(name, new Account(name, password, nextUid++));
+		add(name, password);
 		return answer(1, "注册成功").put("username", name).toString();
 	}
 

@@ -107,8 +107,9 @@ public class UserDataStore {
         saveString(context, "openid", openId);
     }
 
+    /** A third-party sign-in's token is the session checkLogin logs in with. */
     public static void saveToken(Context context, String token) {
-        saveString(context, "token", token);
+        saveSessionId(context, token);
     }
 
     public static void saveAccessToken(Context context, String token) {
@@ -120,7 +121,7 @@ public class UserDataStore {
     }
 
     public static boolean isAutoLogin(Context context) {
-        return store(context).getBoolean("autologin");
+        return store(context).getBoolean("autologin", true);
     }
 
     public static void setAutoLogin(Context context, boolean autoLogin) {

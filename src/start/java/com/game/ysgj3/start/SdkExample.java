@@ -18,22 +18,26 @@ import java.util.List;
 /**
  * The game's side of the game SDK, as a game joins it: it creates GMcenter from itself, hands in
  * its listeners and passes on its activity's calls; once the SDK is set up it asks for a login,
- * once logged in it sends its role and asks for the bar URLs; its button logs out. Each listener
+ * once logged in it sends its role and asks for the bar URLs; its buttons log in and out. Each listener
  * call is logged (tag SdkExample) and kept in heard.
  */
 public class SdkExample extends Activity implements InitListener, LoginListener, RegisterListener {
 
 	public final List<String> heard = new ArrayList<String>();
 	public GMcenter center;
-	public Button logoutButton;
+	public Button loginButton, logoutButton;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		loginButton = new Button(this);
+		loginButton.setText("登录");
+		loginButton.setOnClickListener(v -> center.checkLogin());
 		logoutButton = new Button(this);
 		logoutButton.setText("注销");
 		logoutButton.setOnClickListener(v -> center.logout());
 		LinearLayout screen = new LinearLayout(this);
+		screen.addView(loginButton);
 		screen.addView(logoutButton);
 		setContentView(screen);
 

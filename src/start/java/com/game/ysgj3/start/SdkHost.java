@@ -16,6 +16,7 @@ import com.belnedor.sdk.center.GMcenter;
 import com.belnedor.sdk.center.ResourceUtil;
 import com.belnedor.sdk.util.FloatViewService;
 import com.belnedor.sdk.util.PreferenceStore;
+import com.belnedor.sdk.widget.WelcomeToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -24,6 +25,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.GameSdkServer;
@@ -40,14 +42,25 @@ public class SdkHost {
 
 	/** Forgets the SDK's singletons from an earlier run, then starts the servers. */
 	public SdkHost() throws Exception {
-		set(GMcenter.class, "mCenter", null);
+		forgetCenter();
+		set(WelcomeToast.class, "instance", null);
 		((Map<?, ?>) get(PreferenceStore.class, "instances")).clear();
 		standIn = StandInServer.start();
 		server = new GameSdkServer(standIn);
+		// the sign-in services' https hosts (not rebuilt) go to the stand-in too, which knows them not
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(standIn.port()));
 	}
 
 	public void stop() {
 		standIn.stop();
+		System.clearProperty("https.proxyHost");
+		System.clearProperty("https.proxyPort");
+	}
+
+	/** Forgets the SDK's GMcenter, as a new start of the game would. */
+	public static void forgetCenter() throws Exception {
+		set(GMcenter.class, "mCenter", null);
 	}
 
 	static Object get(Class<?> type, String name) throws Exception {
@@ -64,16 +77,18 @@ public class SdkHost {
 
 	/**
 	 * The example, created and shown; the float-ball service GMcenter binds is made as Android
-	 * would, and the permissions GMcenter asks for are granted.
+	 * would, and the permissions GMcenter asks for (if not yet granted) are granted.
 	 */
 	public SdkExample example() {
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(RuntimeEnvironment.getApplication(), FloatViewService.class),
 				Robolectric.setupService(FloatViewService.class).onBind(null));
 		SdkExample example = Robolectric.buildActivity(SdkExample.class).setup().get();
-		String[] asked = shadowOf(example).getLastRequestedPermission().requestedPermissions;
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
-		example.onRequestPermissionsResult(shadowOf(example).getLastRequestedPermission().requestCode, asked, new int[asked.length]);
+		ShadowActivity.PermissionsRequest asked = shadowOf(example).getLastRequestedPermission();
+		if (asked != null) {
+			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+			example.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+		}
 		return example;
 	}
 

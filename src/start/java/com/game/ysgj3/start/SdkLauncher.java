@@ -8,9 +8,17 @@ import static com.game.ysgj3.start.SdkHost.toast;
 import static com.game.ysgj3.start.SdkHost.type;
 import static com.game.ysgj3.start.SdkHost.view;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.os.Looper;
 import android.widget.TextView;
+
+import com.belnedor.sdk.data.UserDataStore;
+import com.belnedor.sdk.util.HttpTask;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +29,8 @@ import standin.server.GameSdkServer;
 
 /**
  * The game SDK's example run with the stand-in server, as a person uses it: init, the login
- * screen, register (with the quick-register offer), login, role info and bar URLs, logout. Prints
+ * screen, register (with the quick-register offer), login, role info and bar URLs, logout, QQ
+ * sign-in (the sign-in service's replies handed to the page, which the stand-in can't be). Prints
  * each screen and what the example's listeners heard. Not part of the test suite: run it with
  * `mvn -q test -Dtest=SdkLauncher`.
  */
@@ -65,10 +74,32 @@ public class SdkLauncher {
 			await("logout", () -> example.heard.stream().anyMatch(h -> h.startsWith("logoutSuccessed")));
 			await("the server's logout", () -> host.server.sessions.isEmpty());
 			say("logout: heard " + example.heard + ", server sessions " + host.server.sessions);
+
+			// QQ sign-in: the sign-in service's replies (it is not rebuilt) handed to the page's callbacks
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			example.loginButton.performClick();
+			Activity login3 = next(example);
+			DialogFragment dialog3 = dialog(login3);
+			say("the login screen after logout: auto-login ticked " + ticked(dialog3) + "; the person ticks it and taps QQ");
+			tap(dialog3, "ll_auto_login");
+			tap(dialog3, "ll_qq_login");
+			DialogFragment page = dialog(login3);
+			screen("the QQ sign-in page", page);
+			HttpTask.ResponseCallback qq = (HttpTask.ResponseCallback) page;
+			qq.onSuccess(31, "access_token=T0K3N&expires_in=7776000&refresh_token=R3FR");
+			qq.onSuccess(32, "callback( {\"client_id\":\"qq1001\",\"openid\":\"0PEN1D\"} );");
+			qq.onSuccess(35, "{\"ret\":0,\"nickname\":\"小企鹅\"}");
+			await("QQ login", () -> example.heard.stream().anyMatch(h -> h.startsWith("loginSuccessed 1 qq_")));
+			say("QQ login: toast \"" + toast() + "\", heard " + example.heard);
 			say("server actions: " + host.server.actions);
+			say("server accounts: " + host.server.accounts.keySet() + ", sessions " + host.server.sessions);
 		} finally {
 			host.stop();
 		}
+	}
+
+	private static boolean ticked(DialogFragment login) {
+		return UserDataStore.isAutoLogin(login.getActivity());
 	}
 
 	private static void say(String line) {
