@@ -233,8 +233,7 @@ public class GameSdkServer implements HttpHandler {
 		}
 		Account account = accounts.get(name);
 		if (account == null) {
-			account = new Account(name, Long.toHexString(random.nextLong()), nextUid++);
-			accounts.put(name, account);
+			account = add(name, Long.toHexString(random.nextLong()));
 		}
 		return session(account);
 	}
@@ -272,7 +271,7 @@ public class GameSdkServer implements HttpHandler {
 		if (accounts.containsKey(name)) {
 			return answer(0, "用户名已存在").toString();
 		}
-		accounts.put(name, new Account(name, password, nextUid++));
+		add(name, password);
 		return answer(1, "注册成功").put("username", name).toString();
 	}
 

@@ -19,14 +19,14 @@ import java.util.List;
 /**
  * The game's side of the game SDK, as a game joins it: it creates GMcenter from itself, hands in
  * its listeners and passes on its activity's calls; once the SDK is set up it asks for a login,
- * once logged in it sends its role and asks for the bar URLs; its button logs out. Each listener
+ * once logged in it sends its role and asks for the bar URLs; its buttons log in and out. Each listener
  * call is logged (tag SdkExample) and kept in heard.
  */
 public class SdkExample extends Activity implements InitListener, LoginListener, RegisterListener, PayListener {
 
 	public final List<String> heard = new ArrayList<String>();
 	public GMcenter center;
-	public Button logoutButton;
+	public Button loginButton, logoutButton;
 	/** pay through the SDK's cashier (GMcenter.pay with this listener); recharge on the SDK's pay screen */
 	public Button payButton, rechargeButton;
 	private int orders;
@@ -34,10 +34,14 @@ public class SdkExample extends Activity implements InitListener, LoginListener,
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		loginButton = new Button(this);
+		loginButton.setText("登录");
+		loginButton.setOnClickListener(v -> center.checkLogin());
 		logoutButton = new Button(this);
 		logoutButton.setText("注销");
 		logoutButton.setOnClickListener(v -> center.logout());
 		LinearLayout screen = new LinearLayout(this);
+		screen.addView(loginButton);
 		screen.addView(logoutButton);
 		payButton = new Button(this);
 		payButton.setText("支付6元");
