@@ -20,7 +20,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import com.belnedor.sdk.HeePayActivity;
@@ -31,8 +30,6 @@ import com.game.ysgj3.start.SdkExample;
 import com.game.ysgj3.start.SdkHost;
 import com.heepay.plugin.api.HeepayPlugin;
 import com.quararex.youni.sdk.PayService;
-
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,14 +56,23 @@ public class PayWebDialogTest {
         host.stop();
     }
 
-    /** The player logs in to player01 on the login screen; a second later the game may ask to pay. */
+    /** The player logs in to player01 on the login screen; a little later the game may ask to pay. */
     private void logIn(Activity loginScreen) {
         DialogFragment login = dialog(loginScreen);
         type(login, "et_account", "player01");
         type(login, "et_password", "secret1");
         tap(login, "btn_login");
         await("login", () -> example.heard.contains("loginSuccessed 1 player01"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitAfterCheckLogin();
+    }
+
+    /** GMcenter.pay ignores a tap within 500 ms, by the wall clock, of the last checkLogin. */
+    private static void waitAfterCheckLogin() {
+        try {
+            Thread.sleep(600);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The example started, logged in to player01 (balance in fen); its pay button's cashier. */
@@ -90,7 +96,7 @@ public class PayWebDialogTest {
         example = host.example();
         await("init", () -> !example.heard.isEmpty());
         assertTrue(next(example) instanceof LoginActivity);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitAfterCheckLogin();
         example.payButton.performClick();
         Activity login = next(example);
         assertTrue(login instanceof LoginActivity);
