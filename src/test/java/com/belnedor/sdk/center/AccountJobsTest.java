@@ -151,11 +151,14 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void registerTakesTheQuickRegisterOfferAndLogsIn() {
+    public void registerShowsTheAgreementTakesTheQuickRegisterOfferAndLogsIn() {
         DialogFragment login = start();
         DialogFragment register = dialog(tapOn(login, "tv_register_now"));
         await("the quick-register offer", () -> ((TextView) view(register, "et_user_name")).length() > 0);
         String name = ((TextView) view(register, "et_user_name")).getText().toString();
+        tap(register, "tv_user_agreement");
+        Intent agreement = shadowOf(register.getActivity()).getNextStartedActivity();
+        assertEquals(host.server.apps.get(1001).config.get("agreement"), agreement.getStringExtra("url"));
         tap(register, "iv_read_agreement");
         tap(register, "btn_register");
         assertEquals(text("game_sdk_win_dialog_registration_agreement"), toast());
