@@ -92,6 +92,15 @@ public class SdkHost {
 		return example;
 	}
 
+	/** GMcenter's checkLogin and pay ignore a tap within 500 ms, by the wall clock, of the last checkLogin. */
+	public static void waitAfterCheckLogin() {
+		try {
+			Thread.sleep(600);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** Lets the main looper (and its clock) run until the condition holds, 20 seconds at most. */
 	public static void await(String what, BooleanSupplier condition) {
 		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {

@@ -122,7 +122,7 @@ public class SdkLauncher {
 	private static void pay(SdkHost host, SdkExample example, GameSdkServer.Account account) throws Exception {
 		account.balance = 1000;
 		say("server: the platform credits " + account.username + " 10元 (balances in fen: " + account.balance + ")");
-		Thread.sleep(600); // GMcenter.pay ignores a tap within 500 ms (wall clock) of the last checkLogin
+		SdkHost.waitAfterCheckLogin();
 		example.payButton.performClick();
 		android.webkit.WebView web = SdkHost.cashier(dialog(example));
 		say("the cashier loads " + org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl());

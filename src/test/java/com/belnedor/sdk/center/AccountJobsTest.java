@@ -20,7 +20,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,7 +29,6 @@ import com.belnedor.sdk.util.HttpTask;
 import com.game.ysgj3.start.SdkExample;
 import com.game.ysgj3.start.SdkHost;
 
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -109,7 +107,7 @@ public class AccountJobsTest {
         assertEquals(text("game_sdk_win_login_fail"), toast());
         assertEquals("", UserDataStore.getSessionId(app));
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        SdkHost.waitAfterCheckLogin();
         example.loginButton.performClick();
         login = dialog(next(example));
         type(login, "et_account", "");
@@ -165,6 +163,7 @@ public class AccountJobsTest {
         assertFalse(host.server.actions.contains("reg"));
 
         tap(register, "iv_read_agreement");
+        SdkHost.waitAfterCheckLogin(); // a registration ends in checkLogin
         tap(register, "btn_register");
         awaitHeard("registerSuccessed");
         assertTrue(host.server.accounts.containsKey(name));
@@ -179,6 +178,7 @@ public class AccountJobsTest {
     /** Taps a sign-in entry of the login screen; the sign-in page it opens. */
     private HttpTask.ResponseCallback signInPage(String entry) {
         DialogFragment page = dialog(tapOn(start(), entry));
+        SdkHost.waitAfterCheckLogin(); // the sign-in ends in checkLogin
         assertTrue(page.getClass().getName(), page instanceof HttpTask.ResponseCallback);
         return (HttpTask.ResponseCallback) page;
     }

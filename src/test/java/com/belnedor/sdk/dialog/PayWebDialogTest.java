@@ -63,16 +63,7 @@ public class PayWebDialogTest {
         type(login, "et_password", "secret1");
         tap(login, "btn_login");
         await("login", () -> example.heard.contains("loginSuccessed 1 player01"));
-        waitAfterCheckLogin();
-    }
-
-    /** GMcenter.pay ignores a tap within 500 ms, by the wall clock, of the last checkLogin. */
-    private static void waitAfterCheckLogin() {
-        try {
-            Thread.sleep(600);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+        SdkHost.waitAfterCheckLogin();
     }
 
     /** The example started, logged in to player01 (balance in fen); its pay button's cashier. */
@@ -96,7 +87,7 @@ public class PayWebDialogTest {
         example = host.example();
         await("init", () -> !example.heard.isEmpty());
         assertTrue(next(example) instanceof LoginActivity);
-        waitAfterCheckLogin();
+        SdkHost.waitAfterCheckLogin();
         example.payButton.performClick();
         Activity login = next(example);
         assertTrue(login instanceof LoginActivity);
