@@ -6,8 +6,13 @@ import com.sun.net.httpserver.HttpHandler;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
+import java.time.format.ResolverStyle;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -17,6 +22,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -67,6 +74,8 @@ public class GameSdkServer implements HttpHandler {
 		public int balance;
 		public boolean closed;
 		public final Map<String, String> role = new HashMap<String, String>();
+		/** set by real-name (33) and bind phone (7); null until then */
+		public String realName, idCard, phone;
 
 		Account(String username, String password, int uid) {
 			this.username = username;
@@ -83,6 +92,19 @@ public class GameSdkServer implements HttpHandler {
 	public final List<String> actions = new ArrayList<String>();
 	private final Random random = new Random();
 	private int nextUid = 10001;
+	/** the people the identity registry knows, as real-name checks against it: resident id -> name */
+	public final Map<String, String> identities = new HashMap<String, String>();
+	/** the codes the server texted, by phone number (each phone's latest) */
+	public final Map<String, String> texted = new HashMap<String, String>();
+	/** the game's latest release, which the version check (1) offers: version code, must it be taken, its file */
+	public int releaseVersion = 1;
+	public int releaseMandatory = 1;
+	public String releaseName = "ysgj3.apk";
+	public byte[] releaseFile = new byte[10000];
+
+	{
+		new Random(2).nextBytes(releaseFile);
+	}
 
 	/** Registers the server on the stand-in's two game SDK hosts; it serves the app 1001. */
 	public GameSdkServer(StandInServer standIn) {
@@ -93,6 +115,10 @@ public class GameSdkServer implements HttpHandler {
 
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
+		if (exchange.getRequestURI().getPath().startsWith("/download/")) {
+			download(exchange);
+			return;
+		}
 		Map<String, String> in = StandInServer.query(exchange);
 		in.putAll(form(exchange));
 		String reply;
@@ -127,6 +153,12 @@ public class GameSdkServer implements HttpHandler {
 					reply = barUrl(in);
 				} else if ("roleinfo".equals(ac)) {
 					reply = roleInfo(in);
+				} else if ("shiming".equals(ac)) {
+					reply = realName(in);
+				} else if ("bindaccount".equals(ac)) {
+					reply = bindPhone(in);
+				} else if ("version".equals(ac)) {
+					reply = version(in);
 				} else {
 					reply = answer(0, "no such action: " + ac).toString();
 				}
@@ -212,7 +244,8 @@ public class GameSdkServer implements HttpHandler {
 		String sessionId = Long.toHexString(random.nextLong() & Long.MAX_VALUE) + Integer.toHexString(account.uid);
 		sessions.put(sessionId, account.username);
 		return answer(1, "登录成功").put("uid", account.uid).put("sessionid", sessionId).put("username", account.username)
-				.put("isshiming", 0).put("ischeck", 0).put("birthday", "").toString();
+				.put("isshiming", account.realName == null ? 0 : 1).put("ischeck", account.phone == null ? 0 : 1)
+				.put("birthday", account.idCard == null ? "" : birthday(account.idCard)).toString();
 	}
 
 	/** 37: a free account name and a password for the register dialog to offer. */
@@ -266,5 +299,109 @@ public class GameSdkServer implements HttpHandler {
 		accounts.get(name).role.putAll(in);
 		accounts.get(name).role.keySet().removeAll(Arrays.asList("ac", "sessionid", "sdkversion"));
 		return answer(1, "").toString();
+	}
+
+	private Account sessionAccount(Map<String, String> in) {
+		String name = sessions.get(in.get("sessionid"));
+		return name == null ? null : accounts.get(name);
+	}
+
+	/** The birth date a resident id holds (its 7th to 14th digits) as yyyy-MM-dd; null if it is no date. */
+	private static String birthday(String id) {
+		try {
+			return LocalDate.parse(id.substring(6, 14), DateTimeFormatter.ofPattern("uuuuMMdd")
+					.withResolverStyle(ResolverStyle.STRICT)).toString();
+		} catch (DateTimeParseException e) {
+			return null;
+		}
+	}
+
+	/**
+	 * 33, ac=shiming: the session's account is verified if the name is a name (4 otherwise), the id
+	 * holds a birth date (5) and the registry knows the id under that name (6). Every reply has a
+	 * birthday, as the dialog reads one.
+	 */
+	private String realName(Map<String, String> in) throws JSONException {
+		Account account = sessionAccount(in);
+		String name = String.valueOf(in.get("realname"));
+		String id = String.valueOf(in.get("idcard")).toUpperCase();
+		if (account == null) {
+			return answer(3, "请先登录").put("birthday", "").toString();
+		} else if (!name.matches("[\\u4e00-\\u9fa5·]{2,20}")) {
+			return answer(4, "姓名不正确").put("birthday", "").toString();
+		} else if (!id.matches("\\d{17}[0-9X]") || birthday(id) == null) {
+			return answer(5, "身份证号码不正确").put("birthday", "").toString();
+		} else if (!name.equals(identities.get(id))) {
+			return answer(6, "姓名与身份证号码不符").put("birthday", "").toString();
+		}
+		account.realName = name;
+		account.idCard = id;
+		return answer(1, "实名认证成功").put("birthday", birthday(id)).toString();
+	}
+
+	/**
+	 * 7, ac=bindaccount (the phone in "email"): with no code the server texts one to the phone;
+	 * with the code it texted, the phone is bound to the session's account.
+	 */
+	private String bindPhone(Map<String, String> in) throws JSONException {
+		Account account = sessionAccount(in);
+		String phone = String.valueOf(in.get("email"));
+		String code = in.get("code");
+		if (account == null || !account.username.equals(in.get("username"))) {
+			return answer(0, "请先登录").toString();
+		} else if (!phone.matches("1\\d{10}")) {
+			return answer(0, "请输入正确的手机号码").toString();
+		} else if (code == null || code.isEmpty()) {
+			texted.put(phone, String.valueOf(100000 + random.nextInt(900000)));
+			return answer(1, "验证码已发送").toString();
+		} else if (!code.equals(texted.get(phone))) {
+			return answer(0, "验证码错误").toString();
+		}
+		texted.remove(phone);
+		account.phone = phone;
+		return answer(1, "绑定成功").toString();
+	}
+
+	/** 1, ac=version: the latest release, and whether it is newer than the version the game runs. */
+	private String version(Map<String, String> in) throws JSONException {
+		if (app(in) == null) {
+			return answer(0, "应用不存在").toString();
+		}
+		return answer(1, "").put("isupdate", Integer.parseInt(in.get("version")) < releaseVersion ? 1 : 0)
+				.put("mandatoryUpdate", releaseMandatory).put("packagename", releaseName)
+				.put("downurl", "http://api.gamesdk.example/download/" + releaseName).toString();
+	}
+
+	/**
+	 * GET /download/<release name>: the release file, or the part its Range header asks for (206);
+	 * noted in actions as "download" and the range.
+	 */
+	private void download(HttpExchange exchange) throws IOException {
+		byte[] file = releaseFile;
+		String range = exchange.getRequestHeaders().getFirst("Range");
+		synchronized (this) {
+			actions.add("download " + range);
+		}
+		if (!exchange.getRequestURI().getPath().equals("/download/" + releaseName)) {
+			StandInServer.reply(exchange, 404, "no such file");
+			return;
+		}
+		Matcher part = Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(range == null ? "" : range);
+		int from = 0;
+		int to = file.length - 1;
+		if (part.matches()) {
+			from = Integer.parseInt(part.group(1));
+			to = part.group(2).isEmpty() ? to : Math.min(to, Integer.parseInt(part.group(2)));
+			exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + file.length);
+		}
+		if (from > to) {
+			StandInServer.reply(exchange, 416, "range not satisfiable");
+			return;
+		}
+		exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+		exchange.sendResponseHeaders(part.matches() ? 206 : 200, to - from + 1);
+		OutputStream out = exchange.getResponseBody();
+		out.write(file, from, to - from + 1);
+		out.close();
 	}
 }

@@ -179,7 +179,7 @@ public final class ApkDownloader {
 			
 			        createParentDirs(filePath);
 			        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
-			        request.setDestinationInExternalPublicDir(fPath, f1);
+			        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fPath + "/" + f1);
 			        // 存放title
 			        request.setTitle("GAMEBOX_" + f1);
 			        // 存放Description

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.belnedor.sdk.center.GMcenter;
+import com.belnedor.sdk.listener.ExitGameListener;
 import com.belnedor.sdk.listener.InitListener;
 import com.belnedor.sdk.listener.LoginListener;
 import com.belnedor.sdk.listener.RegisterListener;
@@ -19,9 +20,11 @@ import java.util.List;
  * The game's side of the game SDK, as a game joins it: it creates GMcenter from itself, hands in
  * its listeners and passes on its activity's calls; once the SDK is set up it asks for a login,
  * once logged in it sends its role and asks for the bar URLs; its button logs out. Each listener
- * call is logged (tag SdkExample) and kept in heard.
+ * call is logged (tag SdkExample) and kept in heard. It shows the SDK's splash until the SDK is set
+ * up (GMcenter.onCreate runs the update check); once logged in it shows the float ball and the
+ * real-name or bind-phone tip; the back key asks the exit dialog, whose confirm ends the game.
  */
-public class SdkExample extends Activity implements InitListener, LoginListener, RegisterListener {
+public class SdkExample extends Activity implements InitListener, LoginListener, RegisterListener, ExitGameListener {
 
 	public final List<String> heard = new ArrayList<String>();
 	public GMcenter center;
@@ -41,7 +44,14 @@ public class SdkExample extends Activity implements InitListener, LoginListener,
 		center.setInitListener(this);
 		center.setLoginListener(this);
 		center.setRegisterListener(this);
+		center.setExitGameListener(this);
 		center.onCreate(this);
+		center.showSplash();
+	}
+
+	@Override
+	public void onBackPressed() {
+		center.exitDialog(this);
 	}
 
 	@Override
@@ -68,6 +78,7 @@ public class SdkExample extends Activity implements InitListener, LoginListener,
 	@Override
 	public void onSuccess(int code) {
 		hear("init onSuccess " + code);
+		center.closeSplash();
 		center.checkLogin();
 	}
 
@@ -82,7 +93,16 @@ public class SdkExample extends Activity implements InitListener, LoginListener,
 		if ("1".equals(code)) {
 			center.submitRoleInfo("1", "r1001", "Hero", "12", "0", "Guild", "3", "1700000000");
 			center.getbarUrl();
+			center.showFloatingView(this);
+			center.showLoginNotice();
 		}
+	}
+
+	@Override
+	public void exitSuccessed() {
+		hear("exitSuccessed");
+		center.exitGame(this);
+		finish();
 	}
 
 	@Override

@@ -8,21 +8,45 @@ import static com.game.ysgj3.start.SdkHost.toast;
 import static com.game.ysgj3.start.SdkHost.type;
 import static com.game.ysgj3.start.SdkHost.view;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.DialogFragment;
+import android.app.DownloadManager;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
+
+import com.belnedor.sdk.center.GMcenter;
+import com.belnedor.sdk.center.ResourceUtil;
+import com.belnedor.sdk.dialog.NoticeDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.server.GameSdkServer;
 
 /**
  * The game SDK's example run with the stand-in server, as a person uses it: init, the login
  * screen, register (with the quick-register offer), login, role info and bar URLs, logout. Prints
- * each screen and what the example's listeners heard. Not part of the test suite: run it with
+ * each screen and what the example's listeners heard. Also the splash, the update the server offers
+ * (download and install), the notice, real-name, bind phone, the float ball and bar, and exit. Not part of the test suite: run it with
  * `mvn -q test -Dtest=SdkLauncher`.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,9 +57,24 @@ public class SdkLauncher {
 		ShadowLog.stream = System.out;
 		SdkHost host = new SdkHost();
 		try {
+			GameSdkServer.App app = host.server.apps.get(1001);
+			app.config.put("gonggaostatus", 1);
+			app.config.put("isopenshiming", 3);
+			app.config.put("isbandingphone", 2);
+			host.server.identities.put("110105199003071239", "张三");
+			host.server.releaseVersion = 2;
+			host.server.releaseName = "ysgj3_2.apk";
+			// the device's public download folder, which the update writes to
+			new File(Environment.getExternalStorageDirectory(), "download").mkdirs();
 			SdkExample example = host.example();
+			Dialog splash = ShadowDialog.getShownDialogs().get(0);
+			say("the splash: showing " + splash.isShowing());
 			await("init", () -> !example.heard.isEmpty());
 			say("init: " + example.heard);
+			await("the splash closing", () -> !splash.isShowing());
+			await("the update offer", () -> update(example) != null);
+			say("the update offer: \"" + shadowOf(update(example)).getMessage() + "\", later button: "
+					+ (update(example).getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility() == View.VISIBLE));
 
 			Activity login = next(example);
 			DialogFragment dialog = dialog(login);
@@ -61,14 +100,108 @@ public class SdkLauncher {
 			say("server: role of " + account.username + " " + account.role + ", sessions " + host.server.sessions);
 			say("bar URLs: " + example.center.getBbsUrl() + " | " + example.center.getMoreappUrl() + " | " + example.center.getPaylogUrl());
 
+			jobs(host, example);
+
 			example.logoutButton.performClick();
 			await("logout", () -> example.heard.stream().anyMatch(h -> h.startsWith("logoutSuccessed")));
 			await("the server's logout", () -> host.server.sessions.isEmpty());
 			say("logout: heard " + example.heard + ", server sessions " + host.server.sessions);
 			say("server actions: " + host.server.actions);
+
+			example.onBackPressed();
+			DialogFragment exit = dialog(example);
+			screen("the exit dialog (back key)", exit);
+			tap(exit, "game_sdk_dialog_positiveButton");
+			say("exit: heard " + example.heard + ", finishing " + example.isFinishing());
 		} finally {
 			host.stop();
 		}
+	}
+
+	/**
+	 * After login: the notice (its page's .apk link and ac=dismiss link followed), real-name (a wrong id, then the
+	 * right one), the bind-phone tip and dialog (with the code the server texted), the float ball and
+	 * one of its bar pages, then the update taken: download and install.
+	 */
+	private static void jobs(SdkHost host, SdkExample example) throws Exception {
+		GameSdkServer.Account account = host.server.accounts.get(example.center.getUsername());
+		DialogFragment notice = null;
+		for (Fragment fragment : example.getFragmentManager().getFragments()) {
+			notice = fragment instanceof NoticeDialog ? (DialogFragment) fragment : notice;
+		}
+		screen("the notice after login", notice);
+		WebView page = (WebView) ((ViewGroup) view(notice, "web_view")).getChildAt(0);
+		say("notice page " + shadowOf(page).getLastLoadedUrl());
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://api.gamesdk.example/download/" + host.server.releaseName);
+		say("the page's .apk link: toast \"" + toast() + "\", queued with the download manager "
+				+ shadowOf((DownloadManager) example.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, shadowOf(page).getLastLoadedUrl() + "&ac=dismiss");
+		say("the notice's dismiss link: showing " + (notice.getDialog() != null && notice.getDialog().isShowing()));
+
+		DialogFragment realName = dialog(example);
+		screen("the real-name tip", realName);
+		type(realName, "et_name", "张三");
+		type(realName, "et_id_number", "110105199013071232");
+		int toasts = ShadowToast.shownToastCount();
+		tap(realName, "btn_identity_auth");
+		await("the real-name reply", () -> ShadowToast.shownToastCount() > toasts);
+		say("real-name with an id whose month is 13: toast \"" + toast() + "\"");
+		type(realName, "et_id_number", "110105199003071239");
+		tap(realName, "btn_identity_auth");
+		await("real-name", () -> account.realName != null && dialog(example) != realName);
+		say("real-name: toast \"" + toast() + "\", server " + account.realName + " " + account.idCard);
+
+		DialogFragment tip = dialog(example);
+		screen("the bind-phone tip", tip);
+		tap(tip, "btn_bind_tel");
+		DialogFragment bind = dialog(example);
+		screen("the bind-phone dialog", bind);
+		type(bind, "et_tel", "13800138000");
+		tap(bind, "btn_send_code");
+		await("the texted code", () -> host.server.texted.containsKey("13800138000"));
+		type(bind, "et_identifying_code", host.server.texted.get("13800138000"));
+		tap(bind, "btn_bind_tel");
+		await("bind phone", () -> GMcenter.getConfigInfo().getTelBound() == 1);
+		say("bind phone: toast \"" + toast() + "\", server " + account.phone + ", dialog showing " + (dialog(example) != null));
+
+		View ball = (View) example.findViewById(ResourceUtil.getId(example, "game_sdk_float_view_icon_imageView")).getParent();
+		say("the float ball: " + (ball.getVisibility() == View.VISIBLE ? "visible" : "hidden"));
+		ball.performClick();
+		ViewGroup bar = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		say("the float bar (ball tapped) ==");
+		AppLauncher.printView(bar, "");
+		bar.findViewWithTag("ps").performClick();
+		DialogFragment pack = dialog(example);
+		screen("a bar page", pack);
+		say("its page " + shadowOf((WebView) ((ViewGroup) view(pack, "web_view")).getChildAt(0)).getLastLoadedUrl());
+		tap(pack, "iv_dismiss");
+
+		press(update(example), AlertDialog.BUTTON_POSITIVE);
+		Intent[] install = new Intent[1];
+		await("the download and the install", () -> {
+			for (Intent started; install[0] == null && (started = shadowOf(example).getNextStartedActivity()) != null; ) {
+				install[0] = Intent.ACTION_VIEW.equals(started.getAction()) ? started : null;
+			}
+			return install[0] != null;
+		});
+		File file = new File(Environment.getExternalStorageDirectory(), "download/" + host.server.releaseName);
+		say("install: " + install[0] + " " + install[0].getData() + ", the file as the server's " + Arrays.equals(Files.readAllBytes(file.toPath()), host.server.releaseFile));
+	}
+
+	/** The update offer (the alert dialog with the update title), or null. */
+	private static AlertDialog update(Activity activity) {
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			if (shown instanceof AlertDialog && ResourceUtil.getString(activity, "game_sdk_soft_update_title")
+					.equals(String.valueOf(shadowOf((AlertDialog) shown).getTitle())) && shown.isShowing()) {
+				return (AlertDialog) shown;
+			}
+		}
+		return null;
+	}
+
+	private static void press(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
 	private static void say(String line) {
