@@ -124,6 +124,7 @@ public class SdkLauncher {
 			DialogFragment page = dialog(login3);
 			screen("the QQ sign-in page", page);
 			HttpTask.ResponseCallback qq = (HttpTask.ResponseCallback) page;
+			Thread.sleep(600); // the sign-in outlasts checkLogin's 500 ms guard, which reads the real clock
 			qq.onSuccess(31, "access_token=T0K3N&expires_in=7776000&refresh_token=R3FR");
 			qq.onSuccess(32, "callback( {\"client_id\":\"qq1001\",\"openid\":\"0PEN1D\"} );");
 			qq.onSuccess(35, "{\"ret\":0,\"nickname\":\"小企鹅\"}");
