@@ -20,7 +20,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,7 +29,6 @@ import com.belnedor.sdk.util.HttpTask;
 import com.game.ysgj3.start.SdkExample;
 import com.game.ysgj3.start.SdkHost;
 
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -109,7 +107,7 @@ public class AccountJobsTest {
         assertEquals(text("game_sdk_win_login_fail"), toast());
         assertEquals("", UserDataStore.getSessionId(app));
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pause();
         example.loginButton.performClick();
         login = dialog(next(example));
         type(login, "et_account", "");
@@ -180,7 +178,14 @@ public class AccountJobsTest {
     private HttpTask.ResponseCallback signInPage(String entry) {
         DialogFragment page = dialog(tapOn(start(), entry));
         assertTrue(page.getClass().getName(), page instanceof HttpTask.ResponseCallback);
+        pause();
         return (HttpTask.ResponseCallback) page;
+    }
+
+    /** A person's pause: longer than checkLogin's 500 ms guard, which reads the real clock. */
+    private static void pause() {
+        long later = System.currentTimeMillis() + 600;
+        await("a pause", () -> System.currentTimeMillis() >= later);
     }
 
     private Activity tapOn(DialogFragment dialog, String id) {
