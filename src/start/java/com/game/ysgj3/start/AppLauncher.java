@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralsator.legend.platform.PlatformActivity;
@@ -40,7 +42,7 @@ public class AppLauncher {
 		printView(activity.getWindow().getDecorView(), "");
 	}
 
-	/** Prints a view and its children: class, id name, visibility and text. */
+	/** Prints a view and its children: class, id name, visibility, text and an image view's pictures. */
 	static void printView(View view, String indent) {
 		StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
 		if (view.getId() != View.NO_ID) {
@@ -54,6 +56,10 @@ public class AppLauncher {
 		if (view instanceof TextView) {
 			line.append(" \"").append(((TextView) view).getText()).append('"');
 		}
+		if (view instanceof ImageView) {
+			line.append(" image ").append(picture(view, ((ImageView) view).getDrawable()));
+			line.append(view.getBackground() == null ? "" : " background " + picture(view, view.getBackground()));
+		}
 		System.out.println(line);
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
@@ -61,5 +67,14 @@ public class AppLauncher {
 				printView(group.getChildAt(i), indent + "  ");
 			}
 		}
+	}
+
+	/** The resource a drawable was made from, by name, or "none". */
+	private static String picture(View view, Drawable drawable) {
+		if (drawable == null) {
+			return "none";
+		}
+		int id = shadowOf(drawable).getCreatedFromResId();
+		return id == 0 ? drawable.getClass().getSimpleName() : view.getResources().getResourceEntryName(id);
 	}
 }

@@ -74,7 +74,8 @@ public class SdkLauncher {
 			new File(Environment.getExternalStorageDirectory(), "download").mkdirs();
 			SdkExample example = host.example();
 			Dialog splash = ShadowDialog.getShownDialogs().get(0);
-			say("the splash: showing " + splash.isShowing());
+			say("the splash: showing " + splash.isShowing() + " ==");
+			AppLauncher.printView(splash.getWindow().getDecorView(), "");
 			await("init", () -> !example.heard.isEmpty());
 			say("init: " + example.heard);
 			await("the splash closing", () -> !splash.isShowing());

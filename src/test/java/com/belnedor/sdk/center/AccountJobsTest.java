@@ -21,6 +21,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -97,6 +98,9 @@ public class AccountJobsTest {
         assertEquals(text("game_sdk_win_account_accinfo"), toast());
         type(login, "et_account", "player01");
         type(login, "et_password", "ab");
+        tap(login, "iv_show_password");
+        assertEquals(ResourceUtil.getDrawableId(app, "game_sdk_show_password"),
+                shadowOf(((ImageView) view(login, "iv_show_password")).getDrawable()).getCreatedFromResId());
         tap(login, "btn_login");
         assertEquals(text("game_sdk_win_account_passinfo"), toast());
         assertFalse(host.server.actions.contains("login"));
