@@ -119,6 +119,8 @@ public class GameSdkServer implements HttpHandler {
 	public int releaseMandatory = 1;
 	public String releaseName = "ysgj3.apk";
 	public byte[] releaseFile = new byte[10000];
+	/** false: the whole file goes without its length (chunked), as a server that compresses it sends it */
+	public boolean releaseLengthSent = true;
 
 	{
 		new Random(2).nextBytes(releaseFile);
@@ -521,7 +523,7 @@ public class GameSdkServer implements HttpHandler {
 			return;
 		}
 		exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
-		exchange.sendResponseHeaders(part.matches() ? 206 : 200, to - from + 1);
+		exchange.sendResponseHeaders(part.matches() ? 206 : 200, part.matches() || releaseLengthSent ? to - from + 1 : 0);
 		OutputStream out = exchange.getResponseBody();
 		out.write(file, from, to - from + 1);
 		out.close();

@@ -31,7 +31,7 @@ public class HeePayActivity extends Activity {
 
 		if (tokenId == null || tokenId.length() <= 3 || !tokenId.contains("_")) {
 			PayListener pay = GMcenter.getPayListener();
-			pay.paySuccessed("-1", tokenId);
+			pay.paySuccessed("-1", cpOrderId);
 			this.finish();
 			return;
 		}

@@ -348,7 +348,7 @@ public class PayActivity extends Activity implements HttpTask.ResponseCallback {
 		// 商品金额
 		orderInfo += "&total_fee=\"" + price + "\"";
 		// 服务器异步通知页面路径
-		orderInfo += "&notify_url=\"http://api.sdk.example/sdkapi.php?sdkversion=6.0&?ac=notify\"";
+		orderInfo += "&notify_url=\"http://api.sdk.example/sdkapi.php?sdkversion=6.0&ac=notify\"";
 		// 服务接口名称， 固定值
 		orderInfo += "&service=\"mobile.securitypay.pay\"";
 		// 支付类型， 固定值
@@ -451,6 +451,9 @@ public class PayActivity extends Activity implements HttpTask.ResponseCallback {
 		super.onDestroy();
 		LoadingDialog.dismiss();
 		PayWebDialog2.newInstance(_instance).onHide();
+		if (_instance == this) {
+			_instance = null;
+		}
 	}
 
 	@Override
@@ -481,10 +484,12 @@ public class PayActivity extends Activity implements HttpTask.ResponseCallback {
 							startPay(jsonObject.getString("orderid"));
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtil.show(this, ResourceUtil.getString(this, "game_sdk_win_tool_payerr"));
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtil.show(this, ResourceUtil.getString(this, "game_sdk_win_tool_payerr"));
 				}
 			}
 			break;

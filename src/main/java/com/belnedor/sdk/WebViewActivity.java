@@ -76,14 +76,14 @@ public class WebViewActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				finish();
+				goBackOrFinish();
 			}
 		});
 		iv_dismiss.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				goBackOrFinish();
+				finish();
 			}
 		});
 	}
@@ -140,6 +140,12 @@ public class WebViewActivity extends Activity {
 			goBackOrFinish();
 		}
 		return false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		webView.destroy();
+		super.onDestroy();
 	}
 
 	private void goBackOrFinish() {

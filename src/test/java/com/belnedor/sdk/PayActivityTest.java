@@ -88,6 +88,9 @@ public class PayActivityTest {
         view(screen, "game_sdk_btn_back").performClick();
         assertTrue(example.heard.contains("payGoBack"));
         assertTrue(screen.isFinishing());
+        // the Alipay order's notify address names the action the gateway's notification asks for
+        String order = ((PayActivity) screen).getOrderInfo("300元宝", "PRODUCT INFO", "30.0", "SY100000");
+        assertEquals("notify", Uri.parse(order.split("notify_url=\"")[1].split("\"")[0]).getQueryParameter("ac"));
     }
 
     @Test

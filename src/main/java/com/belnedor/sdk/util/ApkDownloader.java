@@ -32,11 +32,6 @@ public final class ApkDownloader {
         public void onReceive(Context context, Intent intent) {
         	
             if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())) {
-            	String msg = ResourceUtil.getString(ApkDownloader.appContext, "game_sdk_win_tool_down_success");
-            	ToastUtil.show(context, msg);
-                if(listener != null){
-                	listener.onComplete();
-                }
 	                long downId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 	                if (downId == -1 || downId != downloadId) {
 	                    return;
@@ -54,6 +49,11 @@ public final class ApkDownloader {
 	
 	                        if (DownloadManager.STATUS_SUCCESSFUL != c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS))) {
 	                            return;
+	                        }
+	                        String msg = ResourceUtil.getString(ApkDownloader.appContext, "game_sdk_win_tool_down_success");
+	                        ToastUtil.show(context, msg);
+	                        if(listener != null){
+	                        	listener.onComplete();
 	                        }
 	                        String uriString = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
 	                        installApk(uriString);
@@ -103,7 +103,7 @@ public final class ApkDownloader {
     public static ApkDownloader getInstance(Context ctx) {
     	appContext = ctx.getApplicationContext();
         if (instance == null) {
-            instance = new ApkDownloader(ctx);
+            instance = new ApkDownloader(appContext);
         }
         return instance;
     }
@@ -144,7 +144,7 @@ public final class ApkDownloader {
         String localStr = "";
 
         for (int i = 0; i < rootPathStringList.length - 1; i++) {
-            if (localStr.equals("")) {
+            if (i == 0) {
                 localStr += rootPathStringList[i];
             } else {
                 localStr += "/" + rootPathStringList[i];
@@ -190,6 +190,7 @@ public final class ApkDownloader {
 			        downloadId = downloadManager.enqueue(request);
 	        }catch(Exception e){
 	        	Utils.E("download apk Exception:"+e.toString());
+	        	downloadId = -1;
 	        }
          }else{
       	   //3.0以下手机不支持下载
@@ -205,6 +206,9 @@ public final class ApkDownloader {
     // 每次 ContentObserver.onChange() 调用该方法以更新界面
     public void updateProgress() {
         int[] bytesAndStatus = queryDownloadStatus(downloadId);
+        if (bytesAndStatus[1] < 0) {// no download, or its size not yet known
+            return;
+        }
         float progress = (float) bytesAndStatus[0] / (float) bytesAndStatus[1];
         int value = (int)(progress*100);
         progressHandler.sendMessage(progressHandler.obtainMessage(0, bytesAndStatus[0], bytesAndStatus[1], value));

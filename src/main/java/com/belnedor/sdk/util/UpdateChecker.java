@@ -48,7 +48,7 @@ public class UpdateChecker implements ResponseCallback {
 	private Dialog dialog;
 	private String savePath;
 	private int progress;
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 	
 	public UpdateChecker(Context context) {
 		this.context = context;
@@ -189,6 +189,10 @@ public class UpdateChecker implements ResponseCallback {
             case -2:
             	ToastUtil.showShort(context, ResourceUtil.getString(context, "game_sdk_win_net_error"));
             	break;
+            case -3:
+            	dialog.dismiss();
+            	ToastUtil.showShort(context, ResourceUtil.getString(context, "game_sdk_win_tool_down_error"));
+            	break;
             default:  
                 break;
             }
@@ -251,8 +255,11 @@ public class UpdateChecker implements ResponseCallback {
     			started = true;
     		}
     		
-    		// report progress once a second until every worker has finished
+    		// report progress once a second until every worker has finished or the download is cancelled
     		for(;;) {
+    			if(cancelled) {
+    				break;
+    			}
  				int totalDownloaded = 0;
     			boolean complete = true;
     			
@@ -281,7 +288,13 @@ public class UpdateChecker implements ResponseCallback {
     	
     	public void createWorkers() {
     		int[][] ranges = splitRanges();
+    		if(fileSize <= 0) {
+    			cancelled = true;
+    			handler.sendEmptyMessage(-3);
+    			return;
+    		}
     		File targetFile = new File(filePath);
+    		targetFile.delete();// an earlier download under this name must not leave its longer tail
     		int index = 0;
     		
     		for(int[] range:ranges) {
@@ -298,7 +311,7 @@ public class UpdateChecker implements ResponseCallback {
             try {
                 URL url = new URL(this.url);
                 conn = (HttpURLConnection)url.openConnection();
-                long length = Long.parseLong(conn.getHeaderField("Content-Length"));
+                long length = conn.getContentLength();
                 return length;
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -326,7 +339,7 @@ public class UpdateChecker implements ResponseCallback {
     			if(i != ranges.length - 1) {
     				blockSize = range;
     			}else {
-    				blockSize = fileSize - range*4;
+    				blockSize = fileSize - range*(threadCount-1);
     			}
     			ranges[i][0] = i * range;
     			ranges[i][1] = blockSize;
@@ -339,10 +352,10 @@ public class UpdateChecker implements ResponseCallback {
     public class ChunkDownloader implements Runnable {
     	private int index;
     	private int length;
-    	int downloadedBytes = 0;
+    	volatile int downloadedBytes = 0;
     	private File targetFile;
     	private String url;
-    	private boolean finished;
+    	private volatile boolean finished;
     	private int startOffset;
     	
     	public ChunkDownloader(int index, int length, int startOffset, File targetFile, String url) {
@@ -418,6 +431,10 @@ public class UpdateChecker implements ResponseCallback {
                 finished = true;
             } catch (Exception e) {
                 e.printStackTrace();
+                if(!cancelled) {// a part that fails ends the download
+                	cancelled = true;
+                	handler.sendEmptyMessage(-3);
+                }
             } finally {
 
             	if(in != null) {

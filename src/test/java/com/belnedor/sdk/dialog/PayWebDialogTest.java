@@ -136,8 +136,8 @@ public class PayWebDialogTest {
         assertTrue(heePay.isFinishing());
 
         Activity badToken = Robolectric.buildActivity(HeePayActivity.class,
-                new Intent(example, HeePayActivity.class).putExtra("token_id", "x1")).create().get();
-        assertTrue(example.heard.contains("paySuccessed -1 x1"));
+                new Intent(example, HeePayActivity.class).putExtra("token_id", "x1").putExtra("cporderid", "cp9")).create().get();
+        assertTrue(example.heard.contains("paySuccessed -1 cp9")); // the failed order, by its id
         assertTrue(badToken.isFinishing());
     }
 
