@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 public class YouniPay {
     private static boolean isTest = false;
-    public static final String guideUrl = isTest ? "http://portal.example/face-pay-test/show-error" : "http://portal.example/face-pay/show-error";
+    public static String guideUrl = isTest ? "http://portal.example/face-pay-test/show-error" : "http://portal.example/face-pay/show-error";
 
     private static final String CHECK_VERSION_URL = "http://switch.apps.portal.example/services/switch/list";
     private static final String TEST_CHECK_VERSION_URL = "http://temp.portal.example/services/switch/list";
@@ -47,6 +47,7 @@ public class YouniPay {
         public void onServiceConnected(ComponentName name, IBinder service) {
             synchronized (lock) {
                 iYouniPayApi = IYouniPayApi.Stub.asInterface(service);
+                serviceDisconnected = false;
                 lock.notify();
             }
         }
@@ -78,6 +79,7 @@ public class YouniPay {
             mPaying = false;
             mContext.getApplicationContext().unbindService(serviceConnection);
             iYouniPayApi.unregisterCallback(registeredCallbackId);
+            iYouniPayApi = null;
         }
 
     };
@@ -208,6 +210,7 @@ public class YouniPay {
     }
     public static void setTEST(boolean isTest) {
         YouniPay.isTest = isTest;
+        guideUrl = isTest ? "http://portal.example/face-pay-test/show-error" : "http://portal.example/face-pay/show-error";
     }
 
     public void performPay(final String json) {
@@ -248,6 +251,9 @@ public class YouniPay {
 
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    // the service has ended: answer and let go of it as its disconnection does
+                    serviceConnection.onServiceDisconnected(null);
+                    mContext.getApplicationContext().unbindService(serviceConnection);
                 }
             }
         }.start();

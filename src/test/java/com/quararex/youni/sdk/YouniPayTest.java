@@ -10,9 +10,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.pm.PackageInfo;
+import android.os.DeadObjectException;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
+import android.os.RemoteException;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -91,10 +94,7 @@ public class YouniPayTest {
     @Test
     public void installedWalletAnswersUnpaidThroughItsService() throws Exception {
         server = StandInServer.start();
-        PackageInfo wallet = new PackageInfo();
-        wallet.packageName = server.walletPackage;
-        wallet.versionCode = server.walletVersion;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wallet);
+        installWallet();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName("com.quararex.youni.wallet", "com.quararex.youni.sdk.PayService"),
                 Robolectric.buildService(PayService.class).create().get().onBind(null));
@@ -105,6 +105,91 @@ public class YouniPayTest {
         assertEquals(TransStatus.FAIL, status);
         assertFalse(status.isSuccess());
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void eachPaymentIsAnsweredByTheWalletServiceBoundForIt() throws Exception {
+        server = StandInServer.start();
+        installWallet();
+        // as on Android: unbinding calls no onServiceDisconnected
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
+        YouniPay youni = new YouniPay(activity);
+
+        // a paid order unbinds; the next payment reaches the service bound then
+        payThrough(youni, new Wallet("A"));
+        payThrough(youni, new Wallet("B"));
+        assertEquals("B", new JSONObject(answers.get(1)).getString("msg"));
+
+        // the wallet ends while it pays; the next payment still goes through
+        Wallet silent = new Wallet(null);
+        youni.pay("{}", 7, handler);
+        bind(silent);
+        await(() -> silent.paid);
+        for (android.content.ServiceConnection connection : shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections()) {
+            connection.onServiceDisconnected(WALLET);
+        }
+        await(() -> answers.size() == 3);
+        assertEquals("有你客户端已退出", new JSONObject(answers.get(2)).getString("msg"));
+        payThrough(youni, new Wallet("C"));
+        assertEquals("C", new JSONObject(answers.get(3)).getString("msg"));
+
+        // a call into a wallet that has ended fails the payment, and the next one goes through
+        payThrough(youni, new Wallet("dead"));
+        assertEquals("有你客户端已退出", new JSONObject(answers.get(4)).getString("msg"));
+        payThrough(youni, new Wallet("D"));
+        assertEquals("D", new JSONObject(answers.get(5)).getString("msg"));
+    }
+
+    private void installWallet() {
+        PackageInfo wallet = new PackageInfo();
+        wallet.packageName = server.walletPackage;
+        wallet.versionCode = server.walletVersion;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wallet);
+    }
+
+    private static final ComponentName WALLET = new ComponentName("com.quararex.youni.wallet", "com.quararex.youni.sdk.PayService");
+
+    private static void bind(IBinder wallet) {
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(WALLET, wallet);
+    }
+
+    private void payThrough(YouniPay youni, Wallet wallet) throws InterruptedException {
+        int before = answers.size();
+        bind(wallet);
+        youni.pay("{}", 7, handler);
+        await(() -> answers.size() > before);
+    }
+
+    /** The wallet's pay service as a test drives it: answers with its name, says nothing (null), or has ended ("dead"). */
+    private static class Wallet extends IYouniPayApi.Stub {
+        private final String name;
+        private IBizCallback callback;
+        volatile boolean paid;
+
+        Wallet(String name) {
+            this.name = name;
+        }
+
+        @Override
+        public long registerCallback(IBizCallback cb) throws RemoteException {
+            if ("dead".equals(name)) {
+                throw new DeadObjectException();
+            }
+            callback = cb;
+            return 1;
+        }
+
+        @Override
+        public void unregisterCallback(long id) {
+        }
+
+        @Override
+        public void pay(String json, String packageName) throws RemoteException {
+            paid = true;
+            if (name != null) {
+                callback.onComplete("{\"transStatus\":\"02\",\"msg\":\"" + name + "\"}");
+            }
+        }
     }
 
     @Test
