@@ -102,6 +102,10 @@ public class WebView extends FrameLayout {
         webView.clearHistory();
     }
 
+    public void destroy() {
+        webView.destroy();
+    }
+
     @Override
     public void setBackgroundColor(int color) {
         super.setBackgroundColor(color);

@@ -313,6 +313,7 @@ public final class GMcenter implements ResponseCallback {
 
    public void login(Activity activity, LoginListener listener) {
       Utils.E("login:" + configInfo.getCloseLogin());
+      this.loginListener = listener;
       if(configInfo.getCloseLogin() == 1) {
          Utils.E("login CLOSE");
          ToastUtil.show(this.mActivity, ResourceUtil.getString(this.mActivity, "game_sdk_win_account_closelogin"));
@@ -353,6 +354,7 @@ public final class GMcenter implements ResponseCallback {
          if(this.getIsLogin() == 0) {
             this.checkLogin();
          } else {
+            this.clickTime = System.currentTimeMillis();
             if(this.getIsLogin() == 0) {
                this.checkLogin();
                return;
@@ -473,10 +475,10 @@ public final class GMcenter implements ResponseCallback {
 
             sessionid = Utils.checkEmpty(object.get("sessionid"));
             username = Utils.checkEmpty(object.get("username"));
-            int isshiming = Utils.checkInt(object.get("isshiming"));
-            configInfo.setIsCheck(Utils.checkInt(object.get("ischeck")));
-            configInfo.setIsShiming(Utils.checkInt(object.get("isshiming")));
-            this.birthday = object.getString("birthday");
+            int isshiming = Utils.checkInt(object.opt("isshiming"));
+            configInfo.setIsCheck(Utils.checkInt(object.opt("ischeck")));
+            configInfo.setIsShiming(Utils.checkInt(object.opt("isshiming")));
+            this.birthday = object.optString("birthday");
             getInstance(this.mActivity).setBirthday(this.birthday);
             if(isshiming == 1) {
                getInstance(this.mActivity).setAuthentication(true);
@@ -518,6 +520,9 @@ public final class GMcenter implements ResponseCallback {
          } catch (JSONException e) {
             e.printStackTrace();
             Utils.E(" Error = " + e.getMessage());
+            Message msg = new Message();
+            msg.what = -1;
+            this.mHandle.sendMessage(msg);
          }
       }
 
@@ -555,10 +560,15 @@ public final class GMcenter implements ResponseCallback {
          this.setUsername((String)null);
          UserDataStore.setAutoLogin(mContext, false);
          UserDataStore.setLoggedIn(mContext, false);
-         this.loginListener.logoutSuccessed("1");
+         if(this.loginListener != null) {
+            this.loginListener.logoutSuccessed("1");
+         }
+
          this.hideFloatingView(this.mActivity);
       } catch (Exception e) {
-         this.loginListener.logoutSuccessed("-1");
+         if(this.loginListener != null) {
+            this.loginListener.logoutSuccessed("-1");
+         }
       }
 
    }
@@ -761,6 +771,9 @@ public final class GMcenter implements ResponseCallback {
             } catch (Exception e) {
                e.printStackTrace();
                Utils.E("Login Result Failure = " + e.getMessage());
+               Message msg = new Message();
+               msg.what = -1;
+               this.mHandle.sendMessage(msg);
             }
          }
          break;
@@ -867,12 +880,16 @@ public final class GMcenter implements ResponseCallback {
       LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
       this.linear.setLayoutParams(layoutParams);
       this.linear.addView(this.splashView);
-      if(this.dialog == null) {
-         this.dialog = new Dialog(mContext, ResourceUtil.getId(mContext, "style", "game_sdk_plugin_splash"));
+      if(this.dialog == null || this.dialog.getOwnerActivity() != this.mActivity) {
+         this.dialog = new Dialog(this.mActivity, ResourceUtil.getId(mContext, "style", "game_sdk_plugin_splash"));
+         this.dialog.setOwnerActivity(this.mActivity);
          this.dialog.setContentView(this.linear);
          this.dialog.getWindow().setFlags(1024, 1024);
          this.dialog.getWindow().setGravity(48);
-         if(Build.VERSION.SDK_INT >= 19) {
+         if(Build.VERSION.SDK_INT >= 26) {
+            // Android 8+ refuses an app's toast window that has no token: the splash is a window of the activity
+            this.dialog.getWindow().setType(2);
+         } else if(Build.VERSION.SDK_INT >= 19) {
             this.dialog.getWindow().setType(2005);
          } else {
             this.dialog.getWindow().setType(2002);

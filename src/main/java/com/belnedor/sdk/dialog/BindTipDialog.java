@@ -100,9 +100,7 @@ public class BindTipDialog extends DialogFragment implements
 		if (id == ResourceUtil.getId(activity, "iv_dismiss")) {
 			close();
 		}else if(id ==ResourceUtil.getId(activity, "btn_bind_tel")){
-            // Closes this tip before opening the bind form; the completion callbacks call close()
-            // again on the already dismissed fragment.
-            close();
+            // The tip stays open under the bind form; the completion callbacks close it.
             BindTelDialog tel=new BindTelDialog(activity, new OnAccountManagerListener() {
 
                 @Override
@@ -131,7 +129,7 @@ public class BindTipDialog extends DialogFragment implements
             });
 
             tel.show(activity.getFragmentManager());
-		} else if(id ==ResourceUtil.getId(activity, "ll_is_notice")){
+		} else if(id ==ResourceUtil.getId(activity, "ll_is_notice") || id ==ResourceUtil.getId(activity, "iv_is_notice")){
 			if (UserDataStore.isBindNoticeChecked(activity)) {
 				noticeIcon.setImageResource(ResourceUtil.getDrawableId(activity, "game_sdk_unpaychecked"));
 			}else{

@@ -186,7 +186,7 @@ public class IdentityAuthDialog extends DialogFragment implements View.OnClickLi
             }
 		}else if(id ==ResourceUtil.getId(activity, "btn_identity_auth")){
 			submitAuth();
-		}else if(id ==ResourceUtil.getId(activity, "ll_is_notice")){
+		}else if(id ==ResourceUtil.getId(activity, "ll_is_notice") || id ==ResourceUtil.getId(activity, "iv_is_notice")){
 			// The icon is set from the old value, then the stored flag is flipped, so both end up
 			// in the new state.
 			if (UserDataStore.isAuthNoticeChecked(activity)) {

@@ -140,7 +140,7 @@ public class NoticeDialog extends DialogFragment {
                     if (id == -1) {
                         ToastUtil.show(context, ResourceUtil.getString(context, "game_sdk_win_tool_down_error"));
                     } else {
-                        String appName = url.substring(url.lastIndexOf("/") + 1, url.indexOf(".apk")) + ".apk";
+                        String appName = url.substring(url.lastIndexOf("/", url.indexOf(".apk")) + 1, url.indexOf(".apk")) + ".apk";
                         ToastUtil.show(context, ResourceUtil.getString(context, "game_sdk_win_tool_down_ing") + " " + appName);
                     }
                 }

@@ -61,6 +61,8 @@ public class RegisterDialog extends DialogFragment implements HttpTask.ResponseC
     private ConfigInfo agreementUrls;
 
     public RegisterDialog() {
+        // the system recreates the dialog through this constructor: it takes what the login screen hands in
+        this(GMcenter.getCenter(null).getLoginListener(), GMcenter.getConfigInfo());
     }
 
     public RegisterDialog(LoginListener loginListener, ConfigInfo agreementUrls) {

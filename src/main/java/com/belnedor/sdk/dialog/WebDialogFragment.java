@@ -146,6 +146,7 @@ public class WebDialogFragment extends DialogFragment implements ResponseCallbac
     public void onDestroy() {
         super.onDestroy();
         webView.loadUrl("");
+        webView.destroy();
     }
 
     private void bindViews(View parentView) {
@@ -336,7 +337,7 @@ public class WebDialogFragment extends DialogFragment implements ResponseCallbac
                     if (retu == -1) {
                         ToastUtil.show(context, ResourceUtil.getString(context, "game_sdk_win_tool_down_error"));
                     } else {
-                        String apkName = url.substring(url.lastIndexOf("/") + 1, url.indexOf(".apk")) + ".apk";
+                        String apkName = url.substring(url.lastIndexOf("/", url.indexOf(".apk")) + 1, url.indexOf(".apk")) + ".apk";
                         ToastUtil.show(context, ResourceUtil.getString(context, "game_sdk_win_tool_down_ing") + " " + apkName);
                     }
                 } else if (i_qq != -1) {
@@ -584,7 +585,9 @@ public class WebDialogFragment extends DialogFragment implements ResponseCallbac
         if ("qqlogin".equals(pageType) || "sinalogin".equals(pageType)) {
             dismissDialog();
             getActivity().finish();
-            GMcenter.getInstance(context).getLoginListener().logcancelSuccessed("1");
+            if (GMcenter.getInstance(context).getLoginListener() != null) {
+                GMcenter.getInstance(context).getLoginListener().logcancelSuccessed("1");
+            }
         } else {
             if ((webView).canGoBack()) {
                 lastUrl = (webView)
@@ -617,6 +620,9 @@ public class WebDialogFragment extends DialogFragment implements ResponseCallbac
                 case MSG_LOGOUT:
                     gmCenter.logout();
                     dismissDialog();
+                    break;
+                case MSG_LOGIN_FAILED:
+                    ToastUtil.show(context, ResourceUtil.getString(context, "game_sdk_win_login_fail"));
                     break;
                 default:
                     break;
@@ -774,6 +780,10 @@ public class WebDialogFragment extends DialogFragment implements ResponseCallbac
     @Override
     public void onError(int requestType, int errCode) {
         switch (requestType) {
+            case REQUEST_AUTHORIZATION_CODE:
+                authRequested = false;
+                messageHandler.sendEmptyMessage(MSG_LOGIN_FAILED);
+                break;
             case REQUEST_QQ_ACCESS_TOKEN:
                 tokenRequested = false;
                 messageHandler.sendEmptyMessage(MSG_LOGIN_FAILED);
@@ -783,6 +793,7 @@ public class WebDialogFragment extends DialogFragment implements ResponseCallbac
                 messageHandler.sendEmptyMessage(MSG_LOGIN_FAILED);
                 break;
             case REQUEST_QQ_USER_INFO:
+            case REQUEST_SINA_USER_INFO:
                 messageHandler.sendEmptyMessage(MSG_LOGIN_FAILED);
                 break;
 

@@ -92,7 +92,7 @@ public class SdkHost {
 		return example;
 	}
 
-	/** GMcenter's checkLogin and pay ignore a tap within 500 ms, by the wall clock, of the last checkLogin. */
+	/** GMcenter's checkLogin and pay ignore a tap within 500 ms, by the wall clock, of the last checkLogin or logged-in pay. */
 	public static void waitAfterCheckLogin() {
 		try {
 			Thread.sleep(600);

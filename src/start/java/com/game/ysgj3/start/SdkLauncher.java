@@ -117,6 +117,7 @@ public class SdkLauncher {
 
 			// QQ sign-in: the sign-in service's replies (it is not rebuilt) handed to the page's callbacks
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			SdkHost.waitAfterCheckLogin();
 			example.loginButton.performClick();
 			Activity login3 = next(example);
 			DialogFragment dialog3 = dialog(login3);
@@ -263,6 +264,7 @@ public class SdkLauncher {
 		await("paid", () -> example.heard.contains("payGoBack"));
 		say("heard " + example.heard + ", server balance " + account.balance + ", orders " + host.server.orders.keySet());
 
+		SdkHost.waitAfterCheckLogin();
 		example.payButton.performClick();
 		web = SdkHost.cashier(dialog(example));
 		say("the cashier again (4元 left): links " + SdkHost.links(web));

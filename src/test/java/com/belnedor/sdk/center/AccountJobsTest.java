@@ -15,17 +15,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.app.Fragment;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belnedor.sdk.LoginActivity;
 import com.belnedor.sdk.data.UserDataStore;
+import com.belnedor.sdk.dialog.RegisterDialog;
 import com.belnedor.sdk.util.HttpTask;
 import com.game.ysgj3.start.SdkExample;
 import com.game.ysgj3.start.SdkHost;
@@ -35,8 +39,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.server.GameSdkServer;
 import standin.server.StandInServer;
@@ -179,6 +185,53 @@ public class AccountJobsTest {
         awaitHeard("loginSuccessed 1 " + name);
     }
 
+    @Test
+    public void aGameThatHandsItsListenerToLoginOnlyHearsTheLogin() {
+        host.server.add("player01", "secret1");
+        DialogFragment login = start();
+        example.center.setLoginListener(null); // as a game that never sets one
+        tap(dialog(tapOn(login, "ll_qq_login")), "fl_back");
+        example.logoutButton.performClick();
+        example.center.login(example, example);
+        login = dialog(next(example));
+        type(login, "et_account", "player01");
+        type(login, "et_password", "secret1");
+        tap(login, "btn_login");
+        awaitHeard("loginSuccessed 1 player01");
+    }
+
+    @Test
+    public void loginReplyThatIsNoJsonFailsTheLogin() {
+        host.server.add("player01", "secret1");
+        DialogFragment login = start();
+        host.standIn.handle("api.gamebox.example", exchange -> StandInServer.reply(exchange, 200, "<html>busy</html>"));
+        type(login, "et_account", "player01");
+        type(login, "et_password", "secret1");
+        tap(login, "btn_login");
+        awaitHeard("loginSuccessed -1");
+        assertEquals(text("game_sdk_win_login_fail"), toast());
+    }
+
+    @Test
+    public void registerRecreatedByTheSystemOpensTheAgreementAndRegisters() {
+        example = host.example();
+        await("init", () -> !example.heard.isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class, shadowOf(example).getNextStartedActivity()).setup();
+        tap(dialog(screen.get()), "tv_register_now");
+        screen.recreate(); // a configuration change the login screen doesn't take itself (its locale, say)
+        DialogFragment[] register = new DialogFragment[1];
+        for (Fragment fragment : screen.get().getFragmentManager().getFragments()) {
+            register[0] = fragment instanceof RegisterDialog ? (DialogFragment) fragment : register[0];
+        }
+        tap(register[0], "tv_user_agreement");
+        assertEquals(host.server.apps.get(1001).config.get("agreement"), shadowOf(screen.get()).getNextStartedActivity().getStringExtra("url"));
+        await("the quick-register offer", () -> ((TextView) view(register[0], "et_user_name")).length() > 0);
+        SdkHost.waitAfterCheckLogin();
+        tap(register[0], "btn_register");
+        awaitHeard("registerSuccessed");
+    }
+
     /** Taps a sign-in entry of the login screen; the sign-in page it opens. */
     private HttpTask.ResponseCallback signInPage(String entry) {
         DialogFragment page = dialog(tapOn(start(), entry));
@@ -202,6 +255,14 @@ public class AccountJobsTest {
         awaitHeard("loginSuccessed 1 qq_0PEN1D");
         assertTrue(host.server.sessions.containsValue("qq_0PEN1D"));
         assertEquals(text("game_sdk_win_login_back") + "小企鹅", toast());
+    }
+
+    @Test
+    public void qqSignInRefusedTellsTheLoginFailed() {
+        HttpTask.ResponseCallback page = signInPage("ll_qq_login");
+        page.onSuccess(31, "callback( {\"error\":100019,\"error_description\":\"code to access token error\"} );");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(text("game_sdk_win_login_fail"), toast());
     }
 
     @Test

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.DownloadManager;
 import android.content.Context;
@@ -20,7 +21,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.belnedor.sdk.center.GMcenter;
 import com.belnedor.sdk.center.ResourceUtil;
@@ -37,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.GameSdkServer;
@@ -163,6 +167,22 @@ public class ScreenJobsTest {
         assertEquals("张三", account.realName);
         assertTrue(UserDataStore.isRealNameVerified(app));
         assertTrue(dialog(example) instanceof BindTipDialog);
+        tap(dialog(example), "btn_bind_tel");
+        tap(dialog(example), "iv_dismiss"); // the bind form closed unbound: real-name mode 2 keeps the tip
+        assertTrue(dialog(example) instanceof BindTipDialog);
+    }
+
+    @Test
+    public void noticeTicksToggleOnTheirIcons() {
+        logIn("isopenshiming", 3, "isbandingphone", 3);
+        DialogFragment auth = dialog(example);
+        tap(auth, "iv_is_notice");
+        assertTrue(UserDataStore.isAuthNoticeChecked(app));
+        assertEquals(ResourceUtil.getDrawableId(app, "game_sdk_paychecked"),
+                shadowOf(((ImageView) view(auth, "iv_is_notice")).getDrawable()).getCreatedFromResId());
+        tap(auth, "iv_dismiss");
+        tap(dialog(example), "iv_is_notice");
+        assertTrue(UserDataStore.isBindNoticeChecked(app));
     }
 
     @Test
@@ -220,6 +240,16 @@ public class ScreenJobsTest {
         } while (!Intent.ACTION_VIEW.equals(install.getAction()));
         assertEquals(shadowOf(queued).getDestination().getPath(), install.getData().getPath());
         assertTrue(install.getData().getPath().endsWith("/Download/gameboxsdkdownload/ysgj3.apk"));
+    }
+
+    @Test
+    public void splashIsAWindowOfTheGamesActivity() {
+        example = host.example();
+        Dialog splash = ShadowDialog.getShownDialogs().get(0);
+        assertTrue(splash.isShowing());
+        // Android 8+ refuses an app's toast window (2005) that has no token, as an application window without the activity's
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION, splash.getWindow().getAttributes().type);
+        assertEquals(example.getWindow().getAttributes().token, splash.getWindow().getAttributes().token);
     }
 
     @Test
