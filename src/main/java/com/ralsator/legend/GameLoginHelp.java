@@ -2,7 +2,6 @@ package com.ralsator.legend;
 
 import android.content.Context;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.util.Log;
 
 import com.ralsator.utils.DeviceUtil;
@@ -94,7 +93,7 @@ public class GameLoginHelp
 			message.put("game", gameId);
 			message.put("platform", platform_str);
 			message.put("deviceId", DeviceUtil.getDeviceUUID(activityGame));
-			message.put("timestamp", SystemClock.currentThreadTimeMillis());
+			message.put("timestamp", System.currentTimeMillis());
 			message.put("deviceName", DeviceUtil.getDeviceProductName(activityGame));
 		} catch (JSONException e2)
 		{
@@ -184,7 +183,7 @@ public class GameLoginHelp
 					e1.printStackTrace();
 				} catch (Exception e1)
 				{
-					e.printStackTrace();
+					e1.printStackTrace();
 				}
 				return;
 			} catch (Exception e)
@@ -262,6 +261,7 @@ public class GameLoginHelp
 
 			writeJSONObjectToSdCard(jsonObject);
 
+			found = false;
 			for (ServerInfo server : foxInfos)
 			{
 				if (server.getServerId() == server_id)
@@ -313,10 +313,7 @@ public class GameLoginHelp
 		foxUid = puid;
 		foxInfos.clear();
 		
-		if (mServerInfo.getPlatform().equals("Android_Fox"))
-		{
-			mDesBol = true;
-		}
+		mDesBol = mServerInfo.getPlatform().equals("Android_Fox");
 
 		saveFile = new File(Environment.getExternalStorageDirectory() + File.separator + "ralsator" + File.separator + game_id + mServerInfo.getPlatform() + "_user");
 
@@ -489,7 +486,8 @@ public class GameLoginHelp
 								foxInfos.add(info);
 							}
 						}
-						JSONObject totalObject = new JSONObject();
+						String saved = readJSONFromSD();
+						JSONObject totalObject = saved == null ? new JSONObject() : new JSONObject(saved);
 						
 						JSONArray totalArray = new JSONArray();
 						
@@ -518,14 +516,14 @@ public class GameLoginHelp
 								server.put("serverId", foxInfos.get(i).getServerId());
 								long time = System.currentTimeMillis();
 								
-								server.put("lastlogintime", time);
-								
-								if (time == temp)
+								if (time <= temp)
 								{
-									time = time + 1;
+									time = temp + 1;
 								}
 								
 								temp = time;
+								
+								server.put("lastlogintime", time);
 								
 								foxInfos.get(i).setLastLoginTime(temp);
 
@@ -558,7 +556,7 @@ public class GameLoginHelp
 			head.put("gameId", mServerInfo.getGameId());
 			head.put("platform", mServerInfo.getPlatform());
 			head.put("deviceMacId", DeviceUtil.getDeviceUUID(ctx));
-			head.put("timestamp", SystemClock.currentThreadTimeMillis());
+			head.put("timestamp", System.currentTimeMillis());
 			head.put("deviceName", DeviceUtil.getDeviceProductName(ctx));
 		} catch (JSONException e)
 		{

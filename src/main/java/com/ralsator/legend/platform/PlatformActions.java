@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class PlatformActions implements IPlatformActions {
 
-    private static PlatformActions mInstance;
+    private static volatile PlatformActions mInstance;
 
     private IGActivity mGameActivity;
     private IGame.ISDKStateCallback sdkStateCallback;
@@ -50,7 +50,8 @@ public class PlatformActions implements IPlatformActions {
         if(mInstance == null)
         {
             synchronized (PlatformActions.class) {
-                mInstance = new PlatformActions();
+                if (mInstance == null)
+                    mInstance = new PlatformActions();
             }
         }
         return mInstance;
