@@ -47,7 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import standin.server.GameSdkServer;
 import standin.server.StandInServer;
 
-/** The account jobs K1-K7 through the SDK example, with the stand-in server, as a person does them. */
+/** The account jobs through the SDK example, with the stand-in server, as a person does them. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private SdkHost host;

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.GameSdkServer;
 
-/** K9 float ball and bar, K10 real-name, bind phone, notice and exit, through the SDK example with the stand-in server. */
+/** Float ball and bar, real-name, bind phone, notice and exit, through the SDK example with the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenJobsTest {
     private SdkHost host;

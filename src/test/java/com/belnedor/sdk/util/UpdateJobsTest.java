@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** K11: the update check GMcenter.onCreate runs for the example, against the stand-in server's release. */
+/** The update check GMcenter.onCreate runs for the example, against the stand-in server's release. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateJobsTest {
     private SdkHost host;

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** K12: the SDK's utilities, where the jobs rest on them. */
+/** The SDK's utilities, where the jobs rest on them. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilitiesTest {
     private final Context app = RuntimeEnvironment.getApplication();
