@@ -14,6 +14,9 @@ import android.os.IBinder;
 import android.os.Message;
 import android.support.v4.app.ActivityCompat;
 import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -175,7 +178,7 @@ public final class GMcenter implements ResponseCallback {
       this.mCurrentContext = mCurrentContext;
 
       try {
-         ApplicationInfo applicationInfo = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(), 128);
+         ApplicationInfo applicationInfo = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
          String channel = getChannel(mContext);
          if(channel == "") {
             channel = "1";
@@ -186,7 +189,7 @@ public final class GMcenter implements ResponseCallback {
          Utils.sDebug = Utils.checkInt(applicationInfo.metaData.get("debug_type")) == 1;
          configInfo = new ConfigInfo("", appid, coopid);
          this.requestBasePermission();
-         if(Build.VERSION.SDK_INT < 23) {
+         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Utils.E("version codes less than 23");
             this.requestLoginKeyParam();
          }
@@ -213,7 +216,7 @@ public final class GMcenter implements ResponseCallback {
       if(this.mFloatViewService == null) {
          try {
             Intent bindIntent = new Intent(mContext, FloatViewService.class);
-            mContext.bindService(bindIntent, this.mServiceConnection, 1);
+            mContext.bindService(bindIntent, this.mServiceConnection, Context.BIND_AUTO_CREATE);
             this.isconnectionservice = 1;
          } catch (Exception e) {
             Utils.E("startService " + e.toString());
@@ -872,27 +875,27 @@ public final class GMcenter implements ResponseCallback {
 
    public void showSplash() {
       this.splashView = new ImageView(mContext);
-      LinearLayout.LayoutParams vlp = new LinearLayout.LayoutParams(-1, -1);
+      LinearLayout.LayoutParams vlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
       this.splashView.setLayoutParams(vlp);
       this.splashView.setBackgroundResource(ResourceUtil.getId(mContext, "drawable", "belnedor_splash"));
-      this.splashView.setVisibility(0);
+      this.splashView.setVisibility(View.VISIBLE);
       this.linear = new LinearLayout(mContext);
-      LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+      LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
       this.linear.setLayoutParams(layoutParams);
       this.linear.addView(this.splashView);
       if(this.dialog == null || this.dialog.getOwnerActivity() != this.mActivity) {
          this.dialog = new Dialog(this.mActivity, ResourceUtil.getId(mContext, "style", "game_sdk_plugin_splash"));
          this.dialog.setOwnerActivity(this.mActivity);
          this.dialog.setContentView(this.linear);
-         this.dialog.getWindow().setFlags(1024, 1024);
-         this.dialog.getWindow().setGravity(48);
-         if(Build.VERSION.SDK_INT >= 26) {
+         this.dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+         this.dialog.getWindow().setGravity(Gravity.TOP);
+         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Android 8+ refuses an app's toast window that has no token: the splash is a window of the activity
-            this.dialog.getWindow().setType(2);
-         } else if(Build.VERSION.SDK_INT >= 19) {
-            this.dialog.getWindow().setType(2005);
+            this.dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
+         } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            this.dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_TOAST);
          } else {
-            this.dialog.getWindow().setType(2002);
+            this.dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_PHONE);
          }
       }
 
@@ -975,7 +978,7 @@ public final class GMcenter implements ResponseCallback {
    private boolean isDoLogin;
 
    private void thirdPartyLogin(int requestCode, int resultCode, Intent data) {
-      if(resultCode == -1) {
+      if(resultCode == Activity.RESULT_OK) {
          String action = data.getStringExtra("action");
          String Uid = data.getStringExtra("uid");
          if("onComplete".equals(action) && !StringUtil.isEmpty(Uid) && action.equals("onComplete")) {
@@ -1085,7 +1088,7 @@ public final class GMcenter implements ResponseCallback {
       List failurePermissions = new ArrayList();
       if(requestCode == PERMISSION_CODE) {
          for(int i = 0; i < permissions.length; ++i) {
-            if(grantResults[i] == 0) {
+            if(grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                successPermissions.add(permissions[i]);
             } else {
                failurePermissions.add(permissions[i]);
@@ -1102,7 +1105,7 @@ public final class GMcenter implements ResponseCallback {
    }
 
    private void requestBasePermission() {
-      if(Build.VERSION.SDK_INT >= 23) {
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
          String[] permission = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_PHONE_STATE"};
          if(!this.checkPermission(permission)) {
             this.mActivity.requestPermissions(permission, PERMISSION_CODE);
@@ -1116,7 +1119,7 @@ public final class GMcenter implements ResponseCallback {
 
    public boolean checkPermission(String[] permissions) {
       for(String permission : permissions) {
-         if(ActivityCompat.checkSelfPermission(this.mActivity, permission) != 0) {
+         if(ActivityCompat.checkSelfPermission(this.mActivity, permission) != PackageManager.PERMISSION_GRANTED) {
             return false;
          }
       }
