@@ -24,7 +24,7 @@ public class LoginActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		this.activity = this;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		new StartupDialog(Boolean.valueOf(true), GMcenter.getConfigInfo())
+		new StartupDialog(true, GMcenter.getConfigInfo())
 				.show(getFragmentManager());
 
 		Resources localResources = getResources();

@@ -174,19 +174,19 @@ public class PayActivity extends Activity implements HttpTask.ResponseCallback {
 			setContentView(ResourceUtil.getResourceId(getApplication(),
 					"layout", "game_sdk_activity_main2"));
 		}
-		tv_rmb = (TextView) findTextVIew("id", "game_sdk_tv_rmb");
-		tv_pre_rmb = (TextView) findTextVIew("id", "game_sdk_tv_rmb1");
-		tv_user = (TextView) findTextVIew("id", "game_sdk_tv_user");
-		tv_pre_user = (TextView) findTextVIew("id", "game_sdk_tv_user1");
-		tv_spm = (TextView) findTextVIew("id", "game_sdk_tv_spm");
-		tv_goodsName = (TextView) findTextVIew("id", "game_sdk_tv_goodsName");
-		tv_pre_goodsName = (TextView) findTextVIew("id",
+		tv_rmb = findTextVIew("id", "game_sdk_tv_rmb");
+		tv_pre_rmb = findTextVIew("id", "game_sdk_tv_rmb1");
+		tv_user = findTextVIew("id", "game_sdk_tv_user");
+		tv_pre_user = findTextVIew("id", "game_sdk_tv_user1");
+		tv_spm = findTextVIew("id", "game_sdk_tv_spm");
+		tv_goodsName = findTextVIew("id", "game_sdk_tv_goodsName");
+		tv_pre_goodsName = findTextVIew("id",
 				"game_sdk_tv_goodsName1");
-		tv_pre_paymonry = (TextView) findTextVIew("id",
+		tv_pre_paymonry = findTextVIew("id",
 				"game_sdk_tv_paymoney1");
-		tv_paymoney = (TextView) findTextVIew("id", "game_sdk_tv_paymoney");
-		tv_yue = (TextView) findTextVIew("id", "game_sdk_tv_yue");
-		tv_yue_pre = (TextView) findTextVIew("id", "game_sdk_tv_yue1");
+		tv_paymoney = findTextVIew("id", "game_sdk_tv_paymoney");
+		tv_yue = findTextVIew("id", "game_sdk_tv_yue");
+		tv_yue_pre = findTextVIew("id", "game_sdk_tv_yue1");
 		tv_rmb.setText(Float.toString(getIntent().getFloatExtra("rmb", 1))
 				+ ResourceUtil.getString(this, "game_sdk_win_tool_danwei"));
 		tv_pre_rmb.setText(ResourceUtil.getString(this,

@@ -137,7 +137,7 @@ public final class GMcenter implements ResponseCallback {
          case 4:
             if(GMcenter.this.initListener != null) {
                if(GMcenter.configInfo.getAppId() == 0) {
-                  GMcenter.this.initListener.onFailure(1, String.format(ResourceUtil.getString(GMcenter.mContext, "game_sdk_get_appid_error"), new Object[]{"128SY_APPID"}));
+                  GMcenter.this.initListener.onFailure(1, String.format(ResourceUtil.getString(GMcenter.mContext, "game_sdk_get_appid_error"), "128SY_APPID"));
                } else {
                   GMcenter.this.initListener.onFailure(msg.arg1, (String)msg.obj);
                }
@@ -146,7 +146,7 @@ public final class GMcenter implements ResponseCallback {
          case 5:
             if(GMcenter.this.initListener != null) {
                if(GMcenter.configInfo.getAppId() == 0) {
-                  GMcenter.this.initListener.onFailure(1, String.format(ResourceUtil.getString(GMcenter.mContext, "game_sdk_get_appid_error"), new Object[]{"128SY_APPID"}));
+                  GMcenter.this.initListener.onFailure(1, String.format(ResourceUtil.getString(GMcenter.mContext, "game_sdk_get_appid_error"), "128SY_APPID"));
                } else {
                   GMcenter.this.initListener.onSuccess(0);
                }
@@ -325,7 +325,7 @@ public final class GMcenter implements ResponseCallback {
          this.username1 = UserDataStore.getUsername(this.mActivity);
          this.password = UserDataStore.getPassword(this.mActivity);
          this.setISNOTIPS(UserDataStore.getNoTips(this.mActivity));
-         this.setUsername((String)null);
+         this.setUsername(null);
          activity.startActivity(new Intent(activity, LoginActivity.class));
       }
    }
@@ -560,7 +560,7 @@ public final class GMcenter implements ResponseCallback {
          UserDataStore.clearSessionId(this.mActivity);
          this.logoutServer(UserDataStore.getUsername(this.mActivity));
          this.setIsLogin(0);
-         this.setUsername((String)null);
+         this.setUsername(null);
          UserDataStore.setAutoLogin(mContext, false);
          UserDataStore.setLoggedIn(mContext, false);
          if(this.loginListener != null) {
@@ -786,8 +786,7 @@ public final class GMcenter implements ResponseCallback {
                JSONObject object = new JSONObject(obj.toString());
                int mcode = Utils.checkInt(object.get("code"));
                if(mcode == 1) {
-                  String bbsUrl = Utils.checkEmpty(object.get("bbsUrl"));
-                  this.setBbsUrl(bbsUrl);
+                  this.setBbsUrl(Utils.checkEmpty(object.get("bbsUrl")));
                   this.setMoreappUrl(Utils.checkEmpty(object.get("moreappUrl")));
                   this.setPaylogUrl(Utils.checkEmpty(object.get("paylogUrl")));
                }
