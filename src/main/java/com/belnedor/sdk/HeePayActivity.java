@@ -44,19 +44,19 @@ public class HeePayActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == 4128) {
 			Bundle bundle = data.getExtras();
-			String resultCode2 = bundle.getString("respCode");
+			String respCode = bundle.getString("respCode");
 			String errorMsg = bundle.getString("respMessage");
-			if (!TextUtils.isEmpty(resultCode2)) {
+			if (!TextUtils.isEmpty(respCode)) {
 
-				if ("01".equals(resultCode2)) {
+				if ("01".equals(respCode)) {
 					PayListener pay = GMcenter.getPayListener();
 					pay.paySuccessed("1", cpOrderId);
 				}
-				if ("00".equals(resultCode2)) {
+				if ("00".equals(respCode)) {
 					PayListener pay = GMcenter.getPayListener();
 					pay.paySuccessed("2", cpOrderId);
 				}
-				if ("-1".equals(resultCode2)) {
+				if ("-1".equals(respCode)) {
 					PayListener pay = GMcenter.getPayListener();
 					pay.paySuccessed("-1", cpOrderId);
 				}

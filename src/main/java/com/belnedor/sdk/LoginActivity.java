@@ -27,14 +27,14 @@ public class LoginActivity extends Activity {
 		new StartupDialog(true, GMcenter.getConfigInfo())
 				.show(getFragmentManager());
 
-		Resources localResources = getResources();
-		if (localResources != null) {
-			Configuration localConfiguration = localResources.getConfiguration();
-			if ((localConfiguration != null)
-					&& (localConfiguration.fontScale != 1.0F)) {
-				localConfiguration.fontScale = 1.0F;
-				localResources.updateConfiguration(localConfiguration,
-						localResources.getDisplayMetrics());
+		Resources resources = getResources();
+		if (resources != null) {
+			Configuration configuration = resources.getConfiguration();
+			if ((configuration != null)
+					&& (configuration.fontScale != 1.0F)) {
+				configuration.fontScale = 1.0F;
+				resources.updateConfiguration(configuration,
+						resources.getDisplayMetrics());
 			}
 		}
 	}
@@ -54,14 +54,14 @@ public class LoginActivity extends Activity {
 	}
 
 	private void thirdPartyLogin(int requestCode, int resultCode, Intent data) {
-		String onCompleteValue;
+		String action;
 		if (resultCode == Activity.RESULT_OK) {
-			onCompleteValue = data.getStringExtra("action");
+			action = data.getStringExtra("action");
 			String uid = data.getStringExtra("uid");
 			data.getStringExtra("openid");
-			if ("onComplete".equals(onCompleteValue)) {
+			if ("onComplete".equals(action)) {
 				if (!StringUtil.isEmpty(uid)) {
-					if (onCompleteValue.equals("onComplete")) {
+					if (action.equals("onComplete")) {
 						GMcenter.getInstance(this).setLoginType("4");
 						GMcenter.getInstance(this)
 								.setUsername("wx_" + uid);

@@ -60,7 +60,7 @@ public class PayActivity extends Activity implements HttpTask.ResponseCallback {
 	private TextView tv_pre_rmb;
 	private TextView tv_pre_user;
 	private TextView tv_pre_goodsName;
-	private TextView tv_pre_paymonry;
+	private TextView tv_pre_paymoney;
 	private TextView tv_yue;
 	private TextView tv_yue_pre;
 
@@ -174,19 +174,19 @@ public class PayActivity extends Activity implements HttpTask.ResponseCallback {
 			setContentView(ResourceUtil.getResourceId(getApplication(),
 					"layout", "game_sdk_activity_main2"));
 		}
-		tv_rmb = findTextVIew("id", "game_sdk_tv_rmb");
-		tv_pre_rmb = findTextVIew("id", "game_sdk_tv_rmb1");
-		tv_user = findTextVIew("id", "game_sdk_tv_user");
-		tv_pre_user = findTextVIew("id", "game_sdk_tv_user1");
-		tv_spm = findTextVIew("id", "game_sdk_tv_spm");
-		tv_goodsName = findTextVIew("id", "game_sdk_tv_goodsName");
-		tv_pre_goodsName = findTextVIew("id",
+		tv_rmb = findTextView("id", "game_sdk_tv_rmb");
+		tv_pre_rmb = findTextView("id", "game_sdk_tv_rmb1");
+		tv_user = findTextView("id", "game_sdk_tv_user");
+		tv_pre_user = findTextView("id", "game_sdk_tv_user1");
+		tv_spm = findTextView("id", "game_sdk_tv_spm");
+		tv_goodsName = findTextView("id", "game_sdk_tv_goodsName");
+		tv_pre_goodsName = findTextView("id",
 				"game_sdk_tv_goodsName1");
-		tv_pre_paymonry = findTextVIew("id",
+		tv_pre_paymoney = findTextView("id",
 				"game_sdk_tv_paymoney1");
-		tv_paymoney = findTextVIew("id", "game_sdk_tv_paymoney");
-		tv_yue = findTextVIew("id", "game_sdk_tv_yue");
-		tv_yue_pre = findTextVIew("id", "game_sdk_tv_yue1");
+		tv_paymoney = findTextView("id", "game_sdk_tv_paymoney");
+		tv_yue = findTextView("id", "game_sdk_tv_yue");
+		tv_yue_pre = findTextView("id", "game_sdk_tv_yue1");
 		tv_rmb.setText(Float.toString(getIntent().getFloatExtra("rmb", 1))
 				+ ResourceUtil.getString(this, "game_sdk_win_tool_danwei"));
 		tv_pre_rmb.setText(ResourceUtil.getString(this,
@@ -200,7 +200,7 @@ public class PayActivity extends Activity implements HttpTask.ResponseCallback {
 		tv_goodsName.setText(getIntent().getStringExtra("productname"));
 		tv_pre_goodsName.setText(ResourceUtil.getString(this,
 				"game_sdk_win_tool_productname"));
-		tv_pre_paymonry.setText(ResourceUtil.getString(this,
+		tv_pre_paymoney.setText(ResourceUtil.getString(this,
 				"game_sdk_win_tool_payprice"));
 		tv_yue_pre.setText(ResourceUtil.getString(this,
 				"game_sdk_win_tool_accountmoney"));
@@ -208,9 +208,9 @@ public class PayActivity extends Activity implements HttpTask.ResponseCallback {
 
 	}
 
-	private TextView findTextVIew(String type, String str) {
+	private TextView findTextView(String type, String name) {
 		return (TextView) findViewById(ResourceUtil.getResourceId(
-				getApplication(), type, str));
+				getApplication(), type, name));
 	}
 
 	@SuppressWarnings("deprecation")
@@ -226,7 +226,7 @@ public class PayActivity extends Activity implements HttpTask.ResponseCallback {
 		btn_back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				PayListener pay = GMcenter.getPayListener();
 				if (pay != null)
 					pay.payGoBack();
@@ -261,7 +261,7 @@ public class PayActivity extends Activity implements HttpTask.ResponseCallback {
 		btn_pay.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				boolean useYue = yue.isChecked();
 				payWebDialog = PayWebDialog2.newInstance(_instance);
 				payWebDialog.open("pay", useYue ? 1 : 0, rmb, productname,
@@ -477,10 +477,10 @@ public class PayActivity extends Activity implements HttpTask.ResponseCallback {
 			orderPending = false;
 			if (response != null && response.toString().length() > 0) {
 				try {
-					String orderid = Utils.jsonDecoder(response.toString());
-					if (orderid != null) {
+					String json = Utils.jsonDecoder(response.toString());
+					if (json != null) {
 						try {
-							JSONObject jsonObject = new JSONObject(orderid);
+							JSONObject jsonObject = new JSONObject(json);
 							startPay(jsonObject.getString("orderid"));
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -518,7 +518,7 @@ public class PayActivity extends Activity implements HttpTask.ResponseCallback {
 	}
 
 	@Override
-	public void onError(int requestType, int erroCode) {
+	public void onError(int requestType, int errorCode) {
 		LoadingDialog.dismiss();
 		switch (requestType) {
 		case 2:

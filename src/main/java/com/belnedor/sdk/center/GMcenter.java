@@ -75,7 +75,7 @@ public final class GMcenter implements ResponseCallback {
    private PayListener payListener;
    private Activity mActivity;
    public static int isinit;
-   private String username1;
+   private String savedUsername;
    private String password;
    private String birthday;
    private PayWebDialog payWayDialog;
@@ -164,7 +164,7 @@ public final class GMcenter implements ResponseCallback {
    private String bbsUrl;
    private String moreappUrl;
    private boolean isAuthentication;
-   private boolean isShowIdentitiy = false;
+   private boolean isShowIdentity = false;
    private boolean isShowBindingPhone = false;
    private static final int PERMISSION_CODE = 10002;
 
@@ -199,7 +199,7 @@ public final class GMcenter implements ResponseCallback {
                public void onCoreInitFinished() {
                }
 
-               public void onViewInitFinished(boolean arg0) {
+               public void onViewInitFinished(boolean isX5Core) {
                }
             };
             QbSdk.initX5Environment(mContext, preInitCallback);
@@ -322,7 +322,7 @@ public final class GMcenter implements ResponseCallback {
          ToastUtil.show(this.mActivity, ResourceUtil.getString(this.mActivity, "game_sdk_win_account_closelogin"));
       } else {
          Utils.E("login OPEN");
-         this.username1 = UserDataStore.getUsername(this.mActivity);
+         this.savedUsername = UserDataStore.getUsername(this.mActivity);
          this.password = UserDataStore.getPassword(this.mActivity);
          this.setISNOTIPS(UserDataStore.getNoTips(this.mActivity));
          this.setUsername(null);
@@ -363,7 +363,7 @@ public final class GMcenter implements ResponseCallback {
                return;
             }
 
-            if(this.showBingingPhoneNotice()) {
+            if(this.showBindingPhoneNotice()) {
                return;
             }
 
@@ -417,7 +417,7 @@ public final class GMcenter implements ResponseCallback {
             String sessionId = UserDataStore.getSessionId(this.mActivity);
             this.setLoginType(UserDataStore.getLoginType(this.mActivity));
             Utils.E("LoginType = " + UserDataStore.getLoginType(this.mActivity));
-            this.username1 = UserDataStore.getUsername(this.mActivity);
+            this.savedUsername = UserDataStore.getUsername(this.mActivity);
             this.password = UserDataStore.getPassword(this.mActivity);
             this.setISNOTIPS(UserDataStore.getNoTips(this.mActivity));
             if(StringUtil.isEmpty(this.loginType)) {
@@ -426,13 +426,13 @@ public final class GMcenter implements ResponseCallback {
 
             String encode;
             if(this.loginType.equals("2")) {
-               encode = URLEncoder.encode(Utils.toEncode(Utils.getJsonInfo("sinalogin", mContext, this.username1, this.password, configInfo)));
+               encode = URLEncoder.encode(Utils.toEncode(Utils.getJsonInfo("sinalogin", mContext, this.savedUsername, this.password, configInfo)));
             } else if(this.loginType.equals("3")) {
-               encode = URLEncoder.encode(Utils.toEncode(Utils.getJsonInfo("qqlogin", mContext, this.username1, this.password, configInfo)));
+               encode = URLEncoder.encode(Utils.toEncode(Utils.getJsonInfo("qqlogin", mContext, this.savedUsername, this.password, configInfo)));
             } else if(this.loginType.equals("4")) {
-               encode = URLEncoder.encode(Utils.toEncode(Utils.getJsonInfo("wxlogin", mContext, this.username1, this.password, configInfo, UserDataStore.getThirdPartyUid(mContext), UserDataStore.getNickname(mContext))));
+               encode = URLEncoder.encode(Utils.toEncode(Utils.getJsonInfo("wxlogin", mContext, this.savedUsername, this.password, configInfo, UserDataStore.getThirdPartyUid(mContext), UserDataStore.getNickname(mContext))));
             } else {
-               encode = URLEncoder.encode(Utils.toEncode(Utils.getJsonInfo("login", mContext, this.username1, this.password, configInfo)));
+               encode = URLEncoder.encode(Utils.toEncode(Utils.getJsonInfo("login", mContext, this.savedUsername, this.password, configInfo)));
             }
 
             if(!StringUtil.isEmpty(sessionId) && UserDataStore.isAutoLogin(mContext)) {
@@ -1018,10 +1018,10 @@ public final class GMcenter implements ResponseCallback {
          }
 
          // Level 3 only prompts once per session.
-         if(!this.isShowIdentitiy) {
+         if(!this.isShowIdentity) {
             IdentityAuthDialog dialog = new IdentityAuthDialog();
             dialog.showIn(getInstance(this.mActivity).getActivity());
-            this.isShowIdentitiy = true;
+            this.isShowIdentity = true;
             return true;
          }
       }
@@ -1029,7 +1029,7 @@ public final class GMcenter implements ResponseCallback {
       return false;
    }
 
-   private boolean showBingingPhoneNotice() {
+   private boolean showBindingPhoneNotice() {
       if(getConfigInfo().getIsCheck() != 0) {
          UserDataStore.setUserPhoneBound(this.mActivity, UserDataStore.getUsername(this.mActivity), true);
       }
@@ -1041,7 +1041,7 @@ public final class GMcenter implements ResponseCallback {
             return true;
          }
 
-         if(this.isShowIdentitiy) {
+         if(this.isShowIdentity) {
             this.isShowBindingPhone = true;
          }
 
@@ -1058,8 +1058,8 @@ public final class GMcenter implements ResponseCallback {
 
    private boolean showNoticeDialog() {
       if(configInfo.getNoticeStatus() == 1 && !StringUtil.isEmpty(configInfo.getNoticeUrl())) {
-         NoticeDialog dialogShiMing = new NoticeDialog();
-         dialogShiMing.showDialog(this.mActivity, false);
+         NoticeDialog noticeDialog = new NoticeDialog();
+         noticeDialog.showDialog(this.mActivity, false);
          return true;
       } else {
          return false;
