@@ -261,7 +261,7 @@ public class IdentityAuthDialog extends DialogFragment implements View.OnClickLi
                 break;
             case 2:
             case 3:
-                messageHandler.sendMessage(messageHandler.obtainMessage(0));
+                messageHandler.sendMessage(messageHandler.obtainMessage(noneCode));
                 break;
             case 4:
                 messageHandler.sendMessage(messageHandler.obtainMessage(4));
@@ -276,7 +276,7 @@ public class IdentityAuthDialog extends DialogFragment implements View.OnClickLi
                 messageHandler.sendMessage(messageHandler.obtainMessage(6));
                 break;
             case 0:
-                messageHandler.sendMessage(messageHandler.obtainMessage(0));
+                messageHandler.sendMessage(messageHandler.obtainMessage(noneCode));
                 break;
 
             default:
@@ -294,7 +294,7 @@ public class IdentityAuthDialog extends DialogFragment implements View.OnClickLi
             LoadingDialog.dismiss();
             if (rspData == null || rspData.toString().length() <= 0) {
 
-                messageHandler.sendMessage(messageHandler.obtainMessage(0));
+                messageHandler.sendMessage(messageHandler.obtainMessage(noneCode));
 
             } else {
                 try {
@@ -303,7 +303,7 @@ public class IdentityAuthDialog extends DialogFragment implements View.OnClickLi
                 } catch (Exception e) {
                     e.printStackTrace();
 
-                    messageHandler.sendMessage(messageHandler.obtainMessage(0));
+                    messageHandler.sendMessage(messageHandler.obtainMessage(noneCode));
                 }
 
             }
@@ -317,7 +317,7 @@ public class IdentityAuthDialog extends DialogFragment implements View.OnClickLi
         if (requestCode == 33) {
             LoadingDialog.dismiss();
 
-            messageHandler.sendMessage(messageHandler.obtainMessage(0));
+            messageHandler.sendMessage(messageHandler.obtainMessage(noneCode));
 
         }
 
