@@ -589,10 +589,10 @@ public class WebDialogFragment extends DialogFragment implements ResponseCallbac
                 GMcenter.getInstance(context).getLoginListener().logcancelSuccessed("1");
             }
         } else {
-            if ((webView).canGoBack()) {
-                lastUrl = (webView)
+            if (webView.canGoBack()) {
+                lastUrl = webView
                         .getUrl();
-                (webView).goBack();
+                webView.goBack();
             } else {
                 dismissDialog();
             }
@@ -604,14 +604,12 @@ public class WebDialogFragment extends DialogFragment implements ResponseCallbac
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_LOGIN_SINA:
-                    List sinaList = (List) msg.obj;
-                    ArrayList<String> sinaParams = (ArrayList<String>) sinaList;
+                    ArrayList<String> sinaParams = (ArrayList<String>) msg.obj;
                     handleSinaLogin(sinaParams.get(0), sinaParams.get(1));
                     break;
 
                 case MSG_LOGIN_QQ:
-                    List qqList = (List) msg.obj;
-                    ArrayList<String> qqParams = (ArrayList<String>) qqList;
+                    ArrayList<String> qqParams = (ArrayList<String>) msg.obj;
                     handleQqLogin(qqParams.get(0), qqParams.get(1));
                     break;
                 case MSG_DISMISS:
@@ -744,8 +742,7 @@ public class WebDialogFragment extends DialogFragment implements ResponseCallbac
                     String jsonString = arg1.toString();
                     try {
                         String nickname = new JSONObject(
-                                jsonString).getString("nickname")
-                                .toString();
+                                jsonString).getString("nickname");
                         UserDataStore.saveNickname(context, nickname);
                         postMessage(MSG_LOGIN_QQ, UserDataStore.getOpenId(context), accessToken);
                     } catch (JSONException e) {
