@@ -58,17 +58,17 @@ public class RegisterDialog extends DialogFragment implements HttpTask.ResponseC
     private LoginListener loginListener;
     private GMcenter center;
     private RegisterListener registerListener;
-    private ConfigInfo agreementUrls;
+    private ConfigInfo config;
 
     public RegisterDialog() {
         // the system recreates the dialog through this constructor: it takes what the login screen hands in
         this(GMcenter.getCenter(null).getLoginListener(), GMcenter.getConfigInfo());
     }
 
-    public RegisterDialog(LoginListener loginListener, ConfigInfo agreementUrls) {
+    public RegisterDialog(LoginListener loginListener, ConfigInfo config) {
         this.loginListener = loginListener;
         this.registerListener = GMcenter.getCenter(null).getRegisterListener();
-        this.agreementUrls = agreementUrls;
+        this.config = config;
     }
 
     @Override
@@ -158,7 +158,7 @@ public class RegisterDialog extends DialogFragment implements HttpTask.ResponseC
             public void onClick(View v) {
                 Intent intent = new Intent(activity, WebViewActivity.class);
                 intent.putExtra("title", ResourceUtil.getString(activity, "game_sdk_win_tool_user_agreement"));
-                intent.putExtra("url", agreementUrls.getUserAgreementUrl());
+                intent.putExtra("url", config.getUserAgreementUrl());
                 activity.startActivity(intent);
             }
         });
@@ -167,7 +167,7 @@ public class RegisterDialog extends DialogFragment implements HttpTask.ResponseC
             public void onClick(View v) {
                 Intent intent = new Intent(activity, WebViewActivity.class);
                 intent.putExtra("title", ResourceUtil.getString(activity, "game_sdk_win_tool_private_agreement"));
-                intent.putExtra("url", agreementUrls.getPrivateAgreementUrl());
+                intent.putExtra("url", config.getPrivateAgreementUrl());
                 activity.startActivity(intent);
             }
         });
@@ -180,7 +180,7 @@ public class RegisterDialog extends DialogFragment implements HttpTask.ResponseC
         } else if (!Validator.isPassword(password)) {
             ToastUtil.show(activity, ResourceUtil.getString(activity, "game_sdk_win_account_passinfo"));
         } else if (!registering) {
-            String jsonInfo = Utils.getJsonInfo("reg", activity, usernameInput.getText().toString(), passwordInput.getText().toString(), agreementUrls);
+            String jsonInfo = Utils.getJsonInfo("reg", activity, usernameInput.getText().toString(), passwordInput.getText().toString(), config);
             LoadingDialog.show(activity, "");
             ApiRequest.sendParamsCode14(activity, this, URLEncoder.encode(Utils.toEncode(jsonInfo)));
             registering = true;

@@ -193,7 +193,7 @@ public class WebDialogFragment extends DialogFragment implements ResponseCallbac
 
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onProgressChanged(WebView webView, int i) {
+            public void onProgressChanged(WebView webView, int newProgress) {
             }
         });
 
@@ -207,8 +207,8 @@ public class WebDialogFragment extends DialogFragment implements ResponseCallbac
                     dismissDialog();
                 }
                 int i_apk = url.indexOf(".apk");
-                int i_qq = url.indexOf("code=");
-                int i_sina = url.indexOf("state=");
+                int i_code = url.indexOf("code=");
+                int i_state = url.indexOf("state=");
                 int i_alipay_callback = url.indexOf("zfb_callback-cporderid");
                 int i_decode_error = url.indexOf("wapcashier_pure_login");
                 int i_result_success = url.indexOf("result=success");
@@ -220,7 +220,7 @@ public class WebDialogFragment extends DialogFragment implements ResponseCallbac
                 int i_alipay_first_page = url.indexOf("quickpay_alipay");
                 int i_zaltedex_first_page = url.indexOf("quickpay_zaltedex");
                 int i_heepay_wx_first_page = url.indexOf("quickpay_heepaywx");
-                int i_heepay_uq_first_page = url.indexOf("quickpay_heepayzfb");
+                int i_heepay_zfb_first_page = url.indexOf("quickpay_heepayzfb");
                 int i_pay18zf = url.indexOf("http://quickpay_18zfwx:");
                 int i_mqqopensdkapi = url.indexOf("mqqopensdkapi");
                 int i_mqqwpa = url.indexOf("mqqwpa://im/chat?chat_type=wpa");
@@ -228,12 +228,12 @@ public class WebDialogFragment extends DialogFragment implements ResponseCallbac
                 int i_wx = url.indexOf("https://wx.tenpay.com/");
                 int i_wxh5 = url.indexOf("weixin://wap/pay");
                 int i_alipay = url.indexOf("alipays://platformapi");
-                int i_rj = url.indexOf("quickpay_");
+                int i_quickpay = url.indexOf("quickpay_");
                 if (i_heepay_wx_first_page != -1) {
                     postMessage(MSG_PAY_HEEPAY_WX, url, null);
                 }
 
-                if (i_heepay_uq_first_page != -1) {
+                if (i_heepay_zfb_first_page != -1) {
                     postMessage(MSG_PAY_HEEPAY_ZFB, url, null);
                 }
 
@@ -323,7 +323,7 @@ public class WebDialogFragment extends DialogFragment implements ResponseCallbac
                     apkDownloader
                             .setDownloadListener(new ApkDownloader.DownloadListener() {
                                 @Override
-                                public void onProgress(int precent) {
+                                public void onProgress(int progress) {
 
                                 }
 
@@ -333,19 +333,19 @@ public class WebDialogFragment extends DialogFragment implements ResponseCallbac
                                 }
 
                             });
-                    long retu = apkDownloader.download(context, url);
-                    if (retu == -1) {
+                    long downloadId = apkDownloader.download(context, url);
+                    if (downloadId == -1) {
                         ToastUtil.show(context, ResourceUtil.getString(context, "game_sdk_win_tool_down_error"));
                     } else {
                         String apkName = url.substring(url.lastIndexOf("/", url.indexOf(".apk")) + 1, url.indexOf(".apk")) + ".apk";
                         ToastUtil.show(context, ResourceUtil.getString(context, "game_sdk_win_tool_down_ing") + " " + apkName);
                     }
-                } else if (i_qq != -1) {
-                    if (i_sina != -1) {
+                } else if (i_code != -1) {
+                    if (i_state != -1) {
                         String url_top = "code=";
                         int top_len = url_top.length();
-                        String authorization_code = url.substring(i_qq + top_len,
-                                i_sina);
+                        String authorization_code = url.substring(i_code + top_len,
+                                i_state);
                         if (!tokenRequested) {
                             try {
                                 ApiRequest.getOAuthToken(context, WebDialogFragment.this,
@@ -364,7 +364,7 @@ public class WebDialogFragment extends DialogFragment implements ResponseCallbac
                             String url_top = "code=";
                             int top_len = url_top.length();
                             try {
-                                String authorization_code = url.substring(i_qq + top_len);
+                                String authorization_code = url.substring(i_code + top_len);
                                 ApiRequest.requestAccessToken(context, WebDialogFragment.this,
                                         URLEncoder.encode(GMcenter.getConfigInfo().getSinaAppKey(), "UTF-8"),
                                         URLEncoder.encode(GMcenter.getConfigInfo().getSinaAppSecret(), "UTF-8"),
@@ -377,7 +377,7 @@ public class WebDialogFragment extends DialogFragment implements ResponseCallbac
                             authRequested = true;
                         }
                     }
-                } else if (i_rj != -1) {
+                } else if (i_quickpay != -1) {
                     return true;
                 }
                 return super.shouldOverrideUrlLoading(view, url);
@@ -397,14 +397,14 @@ public class WebDialogFragment extends DialogFragment implements ResponseCallbac
 
             @Override
             public void onLoadResource(WebView view, String url) {
-                int i_qq = url.indexOf("code=");
-                int i_sina = url.indexOf("state=");
-                if (i_qq != -1) {
-                    if (i_sina != -1) {
+                int i_code = url.indexOf("code=");
+                int i_state = url.indexOf("state=");
+                if (i_code != -1) {
+                    if (i_state != -1) {
                         String url_top = "code=";
                         int top_len = url_top.length();
-                        String authorization_code = url.substring(i_qq + top_len,
-                                i_sina);
+                        String authorization_code = url.substring(i_code + top_len,
+                                i_state);
                         if (!tokenRequested) {
                             try {
                                 ApiRequest.getOAuthToken(context, WebDialogFragment.this,
@@ -629,12 +629,12 @@ public class WebDialogFragment extends DialogFragment implements ResponseCallbac
     };
 
     @Override
-    public void onSuccess(int arg0, Object arg1) {
-        switch (arg0) {
+    public void onSuccess(int requestType, Object result) {
+        switch (requestType) {
             case REQUEST_AUTHORIZATION_CODE:
                 authRequested = false;
-                if (arg1 != null && arg1.toString().length() > 0) {
-                    String jsonString = arg1.toString();
+                if (result != null && result.toString().length() > 0) {
+                    String jsonString = result.toString();
                     if (jsonString != null) {
                         if (jsonString.indexOf("access_token") != -1) {
                             try {
@@ -670,9 +670,9 @@ public class WebDialogFragment extends DialogFragment implements ResponseCallbac
 
             case REQUEST_QQ_ACCESS_TOKEN:
                 tokenRequested = false;
-                if (arg1 != null && arg1.toString().length() > 0) {
+                if (result != null && result.toString().length() > 0) {
                     try {
-                        String response = arg1.toString();
+                        String response = result.toString();
                         if (response != null) {
                             int tokenIndex = response.indexOf("access_token");
                             int expiresIndex = response.indexOf("&expires_in=");
@@ -702,8 +702,8 @@ public class WebDialogFragment extends DialogFragment implements ResponseCallbac
 
             case REQUEST_QQ_OPENID:
                 userInfoRequested = false;
-                if (arg1 != null && arg1.toString().length() > 0) {
-                    String jsonString = arg1.toString();
+                if (result != null && result.toString().length() > 0) {
+                    String jsonString = result.toString();
                     if (jsonString.indexOf("callback") != -1) {
                         jsonString = jsonString.replace("callback(", "");
                         jsonString = jsonString.replace(");", "");
@@ -738,8 +738,8 @@ public class WebDialogFragment extends DialogFragment implements ResponseCallbac
                 break;
 
             case REQUEST_QQ_USER_INFO:
-                if (arg1 != null && arg1.toString().length() > 0) {
-                    String jsonString = arg1.toString();
+                if (result != null && result.toString().length() > 0) {
+                    String jsonString = result.toString();
                     try {
                         String nickname = new JSONObject(
                                 jsonString).getString("nickname");
@@ -755,8 +755,8 @@ public class WebDialogFragment extends DialogFragment implements ResponseCallbac
                 break;
 
             case REQUEST_SINA_USER_INFO:
-                if (arg1 != null && arg1.toString().length() > 0) {
-                    String jsonString = arg1.toString();
+                if (result != null && result.toString().length() > 0) {
+                    String jsonString = result.toString();
                     try {
                         String name = new JSONObject(jsonString)
                                 .getString("name");
