@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
@@ -170,7 +171,7 @@ public final class ApkDownloader {
     public long download(Context mActivityInstance, String url) {
         // 系统版本号(API level)
          int version = DeviceUtils.getSdkVersion(context);
-         if(version >= 11){
+         if(version >= Build.VERSION_CODES.HONEYCOMB){
 	        try{
 			        String fPath = "gameboxsdkdownload";
 			        String p = url.substring(url.lastIndexOf("/") + 1, url.indexOf(".apk"));

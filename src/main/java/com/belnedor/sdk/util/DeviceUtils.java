@@ -10,7 +10,7 @@ public class DeviceUtils {
 	 * Returns the SDK level of the device, or 19 if it cannot be read.
 	 */
 	public static int getSdkVersion(Context context) {
-		int sdkVersion = 19 ;
+		int sdkVersion = Build.VERSION_CODES.KITKAT ;
 		try {
 			sdkVersion = Integer.parseInt(Build.VERSION.SDK_INT+"") ;
 		} catch (Exception e) {}
