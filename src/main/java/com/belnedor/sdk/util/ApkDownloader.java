@@ -140,8 +140,7 @@ public final class ApkDownloader {
     }
 
     private void createParentDirs(String filePath) {
-        String filePathStr = filePath.toString();
-        String[] rootPathStringList = filePathStr.split("/");
+        String[] rootPathStringList = filePath.split("/");
         String localStr = "";
 
         for (int i = 0; i < rootPathStringList.length - 1; i++) {

@@ -12,7 +12,7 @@ public class DeviceUtils {
 	public static int getSdkVersion(Context context) {
 		int sdkVersion = Build.VERSION_CODES.KITKAT ;
 		try {
-			sdkVersion = Integer.parseInt(Build.VERSION.SDK_INT+"") ;
+			sdkVersion = Build.VERSION.SDK_INT ;
 		} catch (Exception e) {}
 		return sdkVersion ;
 	}
@@ -25,22 +25,16 @@ public class DeviceUtils {
 		int ScreenH = DeviceUtils.getScreenHeight(context);
 		
 		int screenXorY = ScreenW < ScreenH ? ScreenW : ScreenH;
-		float scale = 0;
-		
-		scale = screenXorY/640f;
-		
-		return scale;
+		return screenXorY/640f;
 	}
 
 	public static int getScreenWidth(Context context) {
-		DisplayMetrics displayMetrics = new DisplayMetrics();
-		displayMetrics = context.getApplicationContext().getResources().getDisplayMetrics();
+		DisplayMetrics displayMetrics = context.getApplicationContext().getResources().getDisplayMetrics();
 		return displayMetrics.widthPixels;
 	}
 
 	public static int getScreenHeight(Context context) {
-		DisplayMetrics displayMetrics = new DisplayMetrics();
-		displayMetrics = context.getApplicationContext().getResources().getDisplayMetrics();
+		DisplayMetrics displayMetrics = context.getApplicationContext().getResources().getDisplayMetrics();
 		return displayMetrics.heightPixels;
 	}
 	

@@ -311,8 +311,7 @@ public class UpdateChecker implements ResponseCallback {
             try {
                 URL url = new URL(this.url);
                 conn = (HttpURLConnection)url.openConnection();
-                long length = conn.getContentLength();
-                return length;
+                return conn.getContentLength();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -331,7 +330,6 @@ public class UpdateChecker implements ResponseCallback {
     		int[][] ranges = new int[threadCount][2];
     		fileSize = (int)fetchContentLength();
     		
-    		int size = fileSize%threadCount;
     		int range = fileSize/threadCount;
     		
     		for(int i = 0; i < ranges.length; i++) {

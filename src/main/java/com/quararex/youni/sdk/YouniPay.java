@@ -115,8 +115,8 @@ public class YouniPay {
                 param.putString("v", "0.01");
                 param.putString("key", "sdp_sdk_jdw_ver_chk");
                 param.putString("from", "sdp_sdk");
-                String str = (String) client.sendGetMessage(isIsTest() ? TEST_CHECK_VERSION_URL : CHECK_VERSION_URL, param);
-                JSONObject jObj = new JSONObject(str);
+                String reply = client.sendGetMessage(isIsTest() ? TEST_CHECK_VERSION_URL : CHECK_VERSION_URL, param);
+                JSONObject jObj = new JSONObject(reply);
                 String ret = jObj.optString("resultCode");
                 if (ret != null && !ret.equals("0")) {
                     return null;
