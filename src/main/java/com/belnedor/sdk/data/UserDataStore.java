@@ -20,7 +20,7 @@ public class UserDataStore {
     }
 
     public static void saveString(Context context, String key, String value) {
-        store(context).putString2(key, value);
+        store(context).putString(key, value);
     }
 
     public static String getSessionId(Context context) {
@@ -32,7 +32,7 @@ public class UserDataStore {
     }
 
     public static void clearSessionId(Context context) {
-        store(context).remove2("sessionid");
+        store(context).remove("sessionid");
     }
 
     public static String getUsername(Context context) {
@@ -125,11 +125,11 @@ public class UserDataStore {
     }
 
     public static void setAutoLogin(Context context, boolean autoLogin) {
-        store(context).putBoolean2("autologin", autoLogin);
+        store(context).putBoolean("autologin", autoLogin);
     }
 
     public static void setLoggedIn(Context context, boolean loggedIn) {
-        store(context).putBoolean2("loggedin", loggedIn);
+        store(context).putBoolean("loggedin", loggedIn);
     }
 
     public static boolean isAuthNoticeChecked(Context context) {
@@ -137,7 +137,7 @@ public class UserDataStore {
     }
 
     public static void setAuthNoticeChecked(Context context, boolean checked) {
-        store(context).putBoolean2("authnotice", checked);
+        store(context).putBoolean("authnotice", checked);
     }
 
     public static boolean isBindNoticeChecked(Context context) {
@@ -145,11 +145,11 @@ public class UserDataStore {
     }
 
     public static void setBindNoticeChecked(Context context, boolean checked) {
-        store(context).putBoolean2("bindnotice", checked);
+        store(context).putBoolean("bindnotice", checked);
     }
 
     public static void setUserRealNameVerified(Context context, String account, boolean verified) {
-        store(context).putBoolean2(account + "_shiming", verified);
+        store(context).putBoolean(account + "_shiming", verified);
     }
 
     public static void setAuthenticated(Context context, String account, boolean verified) {
@@ -165,7 +165,7 @@ public class UserDataStore {
     }
 
     public static void setUserPhoneBound(Context context, String account, boolean bound) {
-        store(context).putBoolean2(account + "_phone", bound);
+        store(context).putBoolean(account + "_phone", bound);
     }
 
     public static boolean isUserPhoneBound(Context context, String account) {

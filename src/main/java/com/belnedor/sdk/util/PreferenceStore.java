@@ -30,11 +30,11 @@ public class PreferenceStore {
         preferences = context.getSharedPreferences(filename, Context.MODE_PRIVATE);
     }
 
-    public void remove2(String key) {
+    public void remove(String key) {
         preferences.edit().remove(key).apply();
     }
 
-    public void putString2(String key, String string) {
+    public void putString(String key, String string) {
         preferences.edit().putString(key, string).apply();
     }
 
@@ -46,7 +46,7 @@ public class PreferenceStore {
         return preferences.getString(key, defValue);
     }
 
-    public void putInt2(String key, int i) {
+    public void putInt(String key, int i) {
         preferences.edit().putInt(key, i).apply();
     }
 
@@ -54,7 +54,7 @@ public class PreferenceStore {
         return preferences.getInt(key, defValue);
     }
 
-    public void putBoolean2(String key, boolean b) {
+    public void putBoolean(String key, boolean b) {
         preferences.edit().putBoolean(key, b).apply();
     }
 

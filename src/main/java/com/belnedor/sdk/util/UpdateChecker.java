@@ -36,8 +36,8 @@ import com.belnedor.sdk.util.HttpTask.ResponseCallback;
 public class UpdateChecker implements ResponseCallback {
 
 	private Context context;
-	private int screenWidth;
-	private int screenHeight;
+	private int appId;
+	private int coopId;
 	private int versionCode;
 	private int isUpdate;
 	private int mandatoryUpdate;
@@ -54,19 +54,19 @@ public class UpdateChecker implements ResponseCallback {
 		this.context = context;
 	}
 	
-	public void checkUpdate(int screenWidth, int screenHeight) throws IOException {
-		this.screenWidth = screenWidth;
-		this.screenHeight = screenHeight;
+	public void checkUpdate(int appId, int coopId) throws IOException {
+		this.appId = appId;
+		this.coopId = coopId;
 		requestUpdate();    
 	}
 	
-	public void promptUpdate(Boolean isBoolean) throws IOException {
-		showUpdateDialog(isBoolean);
+	public void promptUpdate(Boolean mandatory) throws IOException {
+		showUpdateDialog(mandatory);
 	}
 	
 	private void requestUpdate() throws IOException {
 		versionCode = getVersionCode(context);
-		ApiRequest.checkVersion(context, this, screenWidth+"", screenHeight+"",versionCode+"");
+		ApiRequest.checkVersion(context, this, appId+"", coopId+"",versionCode+"");
 	}
 	
 	private int getVersionCode(Context context) {
@@ -79,9 +79,9 @@ public class UpdateChecker implements ResponseCallback {
         return versionCode;
     }
 	
-	private void showUpdateDialog(Boolean isBoolean) {
+	private void showUpdateDialog(Boolean mandatory) {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		if(isBoolean){// mandatory update: no way to postpone
+		if(mandatory){// mandatory update: no way to postpone
 			builder.setTitle(ResourceUtil.getString(context, "game_sdk_soft_update_title"));  
 	        builder.setMessage(ResourceUtil.getString(context, "game_sdk_soft_update_info"));
 	        builder.setPositiveButton(ResourceUtil.getString(context, "game_sdk_soft_update_updatebtn"), new DialogInterface.OnClickListener() {  
@@ -146,7 +146,7 @@ public class UpdateChecker implements ResponseCallback {
             }
             return;
         }
-        new DownloadTask(savePath+"/"+apkPackageName, 10, downloadUrl).start2();
+        new DownloadTask(savePath+"/"+apkPackageName, 10, downloadUrl).start();
 	}
 
 	private boolean isInSaveDir(File file) {
@@ -244,7 +244,7 @@ public class UpdateChecker implements ResponseCallback {
     		this.url = url;
     	}
     	
-    	public void start2() {
+    	public void start() {
 				new Thread(this).start();
 		}
     	
@@ -467,8 +467,8 @@ public class UpdateChecker implements ResponseCallback {
     }
 
 	@Override
-	public void onSuccess(int statusCode, Object obj) {
-		if(statusCode == 1){
+	public void onSuccess(int which, Object obj) {
+		if(which == 1){
 			if(obj != null&&obj.toString().length()>0){
 				
 				try {
@@ -502,7 +502,7 @@ public class UpdateChecker implements ResponseCallback {
 	}
 
 	@Override
-	public void onError(int statusCode, int cmdId) {
+	public void onError(int which, int errorCode) {
 		
 	}
 	

@@ -76,7 +76,7 @@ public class UtilitiesTest {
         MemoryCache.getInstance().put("k", "v");
         assertEquals("v", MemoryCache.getInstance().get("k"));
         assertNull(MemoryCache.getInstance().get(""));
-        PreferenceStore.getInstance(app, " ").putString2("k", "v");
+        PreferenceStore.getInstance(app, " ").putString("k", "v");
         assertSame(PreferenceStore.getInstance(app, "spUtils"), PreferenceStore.getInstance(app, null));
         assertEquals("v", app.getSharedPreferences("spUtils", Context.MODE_PRIVATE).getString("k", null));
     }
