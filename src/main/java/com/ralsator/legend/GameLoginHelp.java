@@ -722,7 +722,7 @@ public class GameLoginHelp
 			url_con.getOutputStream().close();
 
 			android.util.Log.w("LastLogin", "status" + url_con.getResponseCode());
-			if (url_con.getResponseCode() == 200)
+			if (url_con.getResponseCode() == HttpURLConnection.HTTP_OK)
 			{
 				InputStream in = url_con.getInputStream();
 				reader = new BufferedReader(new InputStreamReader(in));
