@@ -58,8 +58,7 @@ public class SDKState implements IGActivityState {
 
 	private IPlatformActions createPlatformSDKByType( int sdktype ) {
 		// The sdktype argument is not read; every type gets the PlatformActions singleton.
-		IPlatformActions pa = PlatformActions.getInstance();
-		return pa;
+		return PlatformActions.getInstance();
 	}
 
 	private class PlatformSDKStateHandler extends Handler {
