@@ -107,28 +107,28 @@ public class GameLoginHelp
 			pushforclient(result, new RequestListener()
 			{
 				@Override
-				public void onIOException(IOException arg0)
+				public void onIOException(IOException e)
 				{
 					android.util.Log.w("astLoginHelp", "IOException");
 				}
 				
 				@Override
-				public void onError(Exception arg0)
+				public void onError(Exception e)
 				{
 					android.util.Log.w("stLoginHelp", "Exception");
 				}
 				
 				@Override
-				public void onComplete(String arg0)
+				public void onComplete(String response)
 				{
-					android.util.Log.w("LastLoginHelp", arg0);
+					android.util.Log.w("LastLoginHelp", response);
 				}
 			});
 		}
 
-		String str = readJSONFromSD();
+		String saved = readJSONFromSD();
 
-		if (str == null || str.equals(""))
+		if (saved == null || saved.equals(""))
 		{
 			JSONObject jsonObject = new JSONObject();
 			JSONArray array = new JSONArray();
@@ -158,7 +158,7 @@ public class GameLoginHelp
 			JSONArray array = null;
 			try
 			{
-				jsonObject = new JSONObject(str);
+				jsonObject = new JSONObject(saved);
 				array = jsonObject.optJSONArray(mDesBol ? DES.encryptDES("ralsator", foxUid) : foxUid);
 			} catch (JSONException e)
 			{
@@ -308,7 +308,7 @@ public class GameLoginHelp
 		
 		switchPushGet = push;
 		switchPushGet = true;
-		File xxx = new File(activityGame.getAppFilesResourcesPath());
+		File filesDir = new File(activityGame.getAppFilesResourcesPath());
 		gameId = game_id;
 		foxUid = puid;
 		foxInfos.clear();
@@ -432,26 +432,26 @@ public class GameLoginHelp
 		getPlayerList(message.toString(), new RequestListener()
 		{
 			@Override
-			public void onIOException(IOException arg0)
+			public void onIOException(IOException e)
 			{
-				android.util.Log.w("onIOException", "onIOException" + arg0.toString());
+				android.util.Log.w("onIOException", "onIOException" + e.toString());
 			}
 			
 			@Override
-			public void onError(Exception arg0)
+			public void onError(Exception e)
 			{
 				
-				android.util.Log.w("onError", "onError" + arg0.toString());
+				android.util.Log.w("onError", "onError" + e.toString());
 			}
 			
 			@Override
-			public void onComplete(String arg0)
+			public void onComplete(String response)
 			{                
-				android.util.Log.w("onComplete", "onComplete" + arg0);
+				android.util.Log.w("onComplete", "onComplete" + response);
 				JSONObject object = null;
 				try
 				{
-					object = new JSONObject(arg0);
+					object = new JSONObject(response);
 
 					if (object.getString("code").equals("0"))
 					{
@@ -491,7 +491,7 @@ public class GameLoginHelp
 						
 						JSONArray totalArray = new JSONArray();
 						
-						long temp = 0;
+						long lastTime = 0;
 						
 						String key;
 						try
@@ -516,16 +516,16 @@ public class GameLoginHelp
 								server.put("serverId", foxInfos.get(i).getServerId());
 								long time = System.currentTimeMillis();
 								
-								if (time <= temp)
+								if (time <= lastTime)
 								{
-									time = temp + 1;
+									time = lastTime + 1;
 								}
 								
-								temp = time;
+								lastTime = time;
 								
 								server.put("lastlogintime", time);
 								
-								foxInfos.get(i).setLastLoginTime(temp);
+								foxInfos.get(i).setLastLoginTime(lastTime);
 
 								totalArray = totalArray.put(server);
 								
@@ -850,11 +850,11 @@ public class GameLoginHelp
 		 */
 		public void onError(Exception e);
 	} 
-	public static void setGexingClientId(String f)
+	public static void setGexingClientId(String clientId)
 	{
-		gexingClientId = f;
+		gexingClientId = clientId;
 	}
-	public static void setGexingTags(String s){
-		gexingTags = s ;
+	public static void setGexingTags(String tags){
+		gexingTags = tags ;
 	}
 }

@@ -24,8 +24,8 @@ public class PlatformApplication extends Application {
     public void initWithManifest() {
 
         try {
-            ApplicationInfo packageInfo = this.getPackageManager().getApplicationInfo( this.getPackageName(), PackageManager.GET_META_DATA );
-            int platform_id = packageInfo.metaData.getInt("FOX_PLATFORM");
+            ApplicationInfo appInfo = this.getPackageManager().getApplicationInfo( this.getPackageName(), PackageManager.GET_META_DATA );
+            int platform_id = appInfo.metaData.getInt("FOX_PLATFORM");
             PlatformActivity.platformInfo = GamePlatformInfo.getPlatformInfoByType(platform_id);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
